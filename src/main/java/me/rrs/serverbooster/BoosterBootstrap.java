@@ -2,8 +2,8 @@ package me.rrs.serverbooster;
 
 import java.lang.reflect.Constructor;
 
-import me.rrs.serverbooster.bstats.bukkit.Metrics;
-import me.rrs.serverbooster.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import me.rrs.serverbooster.command.CommandHandler;
 
 import net.kyori.adventure.text.minimessage.MiniMessage;

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import me.rrs.serverbooster.BoosterCore;
-import me.rrs.serverbooster.libs.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 import me.rrs.serverbooster.listener.ChunkPacketListener;
 import me.rrs.serverbooster.model.ChunkPacketData;
 

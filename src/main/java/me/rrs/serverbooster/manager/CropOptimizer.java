@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
 import me.rrs.serverbooster.BoosterCore;
-import me.rrs.serverbooster.libs.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 import me.rrs.serverbooster.module.AbstractBoosterModule;
 
 import org.bukkit.Bukkit;

@@ -3,7 +3,7 @@ package me.rrs.serverbooster.manager;
 import java.util.List;
 
 import me.rrs.serverbooster.BoosterCore;
-import me.rrs.serverbooster.libs.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 import me.rrs.serverbooster.listener.ElytraFireworkNerfer;
 import me.rrs.serverbooster.listener.ElytraTridentNerfer;
 import me.rrs.serverbooster.util.ListenerRegistry;

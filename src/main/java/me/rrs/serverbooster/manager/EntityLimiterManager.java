@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import me.rrs.serverbooster.BoosterCore;
-import me.rrs.serverbooster.libs.boostedyaml.YamlDocument;
-import me.rrs.serverbooster.libs.boostedyaml.block.implementation.Section;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.block.implementation.Section;
 import me.rrs.serverbooster.model.EntityLimit;
 import me.rrs.serverbooster.util.ExpressionHandler;
 

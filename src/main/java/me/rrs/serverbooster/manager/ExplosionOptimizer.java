@@ -1,7 +1,7 @@
 package me.rrs.serverbooster.manager;
 
 import me.rrs.serverbooster.BoosterCore;
-import me.rrs.serverbooster.libs.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 
 import org.bukkit.Bukkit;
 import org.bukkit.event.EventHandler;

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import me.rrs.serverbooster.BoosterCore;
-import me.rrs.serverbooster.libs.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Villager;

@@ -1,6 +1,6 @@
 package me.rrs.serverbooster.model;
 
-import me.rrs.serverbooster.libs.boostedyaml.block.implementation.Section;
+import dev.dejvokep.boostedyaml.block.implementation.Section;
 import me.rrs.serverbooster.util.ExpressionHandler;
 
 import org.bukkit.entity.EntityType;

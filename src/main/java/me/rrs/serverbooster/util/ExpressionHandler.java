@@ -1,6 +1,6 @@
 package me.rrs.serverbooster.util;
 
-import me.rrs.serverbooster.libs.boostedyaml.block.implementation.Section;
+import dev.dejvokep.boostedyaml.block.implementation.Section;
 
 /**
  * Holds entity limit default configuration.

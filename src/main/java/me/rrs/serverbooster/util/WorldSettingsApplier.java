@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 import me.rrs.serverbooster.BoosterCore;
-import me.rrs.serverbooster.libs.boostedyaml.block.implementation.Section;
+import dev.dejvokep.boostedyaml.block.implementation.Section;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;

@@ -1,0 +1,81 @@
+package me.rrs.serverbooster.listener;
+
+import me.rrs.serverbooster.BoosterCore;
+import me.rrs.serverbooster.manager.ElytraOptimizer;
+import me.rrs.serverbooster.util.ListenerRegistry;
+
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Puts firework rockets on cooldown when one is used while gliding with an elytra during a storm
+ * in a target world.
+ */
+public class ElytraFireworkNerfer implements Listener {
+
+    private final ElytraOptimizer optimizer;
+    private final int cooldownTicks;
+
+    public ElytraFireworkNerfer(BoosterCore plugin, ElytraOptimizer optimizer, int cooldownTicks) {
+        this.optimizer = optimizer;
+        this.cooldownTicks = cooldownTicks;
+    }
+
+    public void register(Plugin plugin) {
+        ListenerRegistry.register(this, plugin);
+    }
+
+    /**
+     * Runs at MONITOR and does not cancel the rocket; it only applies a cooldown afterwards.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
+    private void onInteract(PlayerInteractEvent event) {
+        if (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK) {
+            return;
+        }
+
+        // The item used, from whichever hand fired the event.
+        ItemStack item = event.getItem();
+        if (item == null || item.getType() != Material.FIREWORK_ROCKET) {
+            return;
+        }
+
+        Player player = event.getPlayer();
+
+        // Only process if player is in a world with storm
+        if (!player.getWorld().hasStorm()) {
+            return;
+        }
+
+        // Only process if player is gliding
+        if (!player.isGliding()) {
+            return;
+        }
+
+        // Only process if in a target world
+        if (!optimizer.getTargetWorlds().contains(player.getWorld().getName())) {
+            return;
+        }
+
+        // Check if player is wearing an elytra
+        PlayerInventory inventory = player.getInventory();
+        if (inventory.getChestplate() == null || inventory.getChestplate().getType() != Material.ELYTRA) {
+            return;
+        }
+
+        // An existing cooldown is left as is, so it is never reset or lengthened.
+        if (player.getCooldown(Material.FIREWORK_ROCKET) > 0) {
+            return;
+        }
+
+        player.setCooldown(Material.FIREWORK_ROCKET, cooldownTicks);
+    }
+}

@@ -1,0 +1,34 @@
+package me.rrs.serverbooster;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+/** J14, J15: the plug-in starts and stops on Paper and on Spigot. */
+class BootstrapTest {
+
+    @Test
+    void enablesOnPaperWritesItsFilesAndStops() throws Exception {
+        StandIn s = StandIn.paper();
+        assertTrue(s.core().getPlatform() instanceof PaperPlatform);
+        assertTrue(s.server.output().contains("   Platform: Paper"));
+        assertTrue(s.server.output().contains("[INFO] [ServerBooster] ServerBooster core has been enabled!"));
+        assertTrue(new File(s.root, "plugins/ServerBooster/config.yml").isFile());
+        assertTrue(new File(s.root, "plugins/ServerBooster/messages.yml").isFile());
+        s.close();
+        assertTrue(s.server.output().contains("[INFO] [ServerBooster] ServerBooster core has been disabled!"));
+    }
+
+    @Test
+    void spigotRouteAnswersThroughOnCommandAndReadsTpsByReflection() throws Exception {
+        try (StandIn s = StandIn.spigot()) {
+            assertTrue(s.server.output().contains("   Platform: Spigot"));
+            assertEquals("--- ServerBooster Help ---", s.console("/sb").get(0));
+            s.server.setTps(15, 15, 15);
+            assertTrue(s.console("/serverbooster chunks blockphysics").contains("Current TPS: 15.00"));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Paper's LifecycleEventHandler (stubs/: Paper's API is not served here).
+package io.papermc.paper.plugin.lifecycle.event.handler;
+
+import io.papermc.paper.plugin.lifecycle.event.LifecycleEvent;
+
+@FunctionalInterface
+public interface LifecycleEventHandler<E extends LifecycleEvent> {
+
+    void run(E event);
+}

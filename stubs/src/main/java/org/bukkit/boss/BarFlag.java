@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API's boss bar flags.
+package org.bukkit.boss;
+
+public enum BarFlag { DARKEN_SKY, PLAY_BOSS_MUSIC, CREATE_FOG }

@@ -1,0 +1,199 @@
+// Stand-in host: a world of the in-memory server: entities, chunks loaded on demand, blocks and settings.
+package standin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+import org.bukkit.Chunk;
+import org.bukkit.Difficulty;
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Horse;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.minecart.HopperMinecart;
+import org.bukkit.event.entity.CreatureSpawnEvent;
+import org.bukkit.event.entity.ItemSpawnEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.world.ChunkLoadEvent;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.HorseInventory;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.RayTraceResult;
+import org.bukkit.util.Vector;
+
+public class WorldImpl extends Thing {
+    private final StandInServer server;
+    private final String name;
+    private final World.Environment environment;
+    final List<Entity> entities = new CopyOnWriteArrayList<>();
+    private final Map<String, Chunk> chunks = new LinkedHashMap<>();
+    private final Map<String, Block> blocks = new HashMap<>();
+    long fullTime;
+
+    WorldImpl(StandInServer server, String name, World.Environment environment) {
+        this.server = server;
+        this.name = name;
+        this.environment = environment;
+        props.put("Difficulty", Difficulty.NORMAL);
+        props.put("SimulationDistance", 10);
+        props.put("ViewDistance", 10);
+    }
+
+    static WorldImpl of(World world) { return Thing.of(world); }
+
+    public String getName() { return name; }
+
+    public World.Environment getEnvironment() { return environment; }
+
+    public Location getSpawnLocation() { return new Location((World) self, 0.5, 64, 0.5); }
+
+    public long getFullTime() { return fullTime; }
+
+    public List<Entity> getEntities() { return new ArrayList<>(entities); }
+
+    public List<LivingEntity> getLivingEntities() {
+        return entities.stream().filter(e -> e instanceof LivingEntity).map(e -> (LivingEntity) e).toList();
+    }
+
+    public List<Player> getPlayers() {
+        return entities.stream().filter(e -> e instanceof Player).map(e -> (Player) e).toList();
+    }
+
+    public Collection<Entity> getEntitiesByClasses(Class<?>... classes) {
+        return entities.stream().filter(e -> Arrays.stream(classes).anyMatch(c -> c.isInstance(e))).toList();
+    }
+
+    public Collection<Entity> getNearbyEntities(Location at, double x, double y, double z) {
+        return getNearbyEntities(at, x, y, z, e -> true);
+    }
+
+    /** Entities whose position lies in the box of the given half-sizes around the location. */
+    public Collection<Entity> getNearbyEntities(Location at, double x, double y, double z, Predicate<? super Entity> filter) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity e : entities) {
+            Location l = e.getLocation();
+            if (Math.abs(l.getX() - at.getX()) <= x && Math.abs(l.getY() - at.getY()) <= y && Math.abs(l.getZ() - at.getZ()) <= z && filter.test(e)) {
+                found.add(e);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The nearest entity whose middle lies within the ray size (plus half a block) of the ray, ahead of
+     * the start and within reach; an entity the ray starts in is passed over.
+     */
+    public RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize) {
+        Vector dir = direction.clone().multiply(1 / direction.length());
+        Entity best = null;
+        double bestAlong = Double.MAX_VALUE;
+        for (Entity e : entities) {
+            Location m = e.getLocation().add(0, 0.9, 0);
+            double dx = m.getX() - start.getX();
+            double dy = m.getY() - start.getY();
+            double dz = m.getZ() - start.getZ();
+            double along = dx * dir.getX() + dy * dir.getY() + dz * dir.getZ();
+            double off = Math.sqrt(Math.max(0, dx * dx + dy * dy + dz * dz - along * along));
+            boolean inside = Math.abs(dx) < 0.5 && Math.abs(dz) < 0.5 && dy > -1 && dy < 1;
+            if (!inside && along > 0 && along <= maxDistance && off <= raySize + 0.5 && along < bestAlong) {
+                best = e;
+                bestAlong = along;
+            }
+        }
+        return best == null ? null : new RayTraceResult(best);
+    }
+
+    /** Adds an entity without any event. */
+    public Entity add(EntityType type, Location at) {
+        getChunkAt(at.getBlockX() >> 4, at.getBlockZ() >> 4);
+        EntityImpl impl = new EntityImpl(type, at);
+        Entity entity = impl.proxy(type.getEntityClass());
+        if (entity instanceof LivingEntity) {
+            impl.put("Equipment", new Thing().proxy(EntityEquipment.class));
+        }
+        if (entity instanceof Horse) {
+            impl.put("Inventory", new InventoryImpl(InventoryType.CHEST, 2, null, null).proxy(HorseInventory.class));
+        }
+        if (entity instanceof HopperMinecart cart) {
+            impl.put("Inventory", new InventoryImpl(InventoryType.HOPPER, 5, cart, null).proxy(Inventory.class));
+        }
+        entities.add(entity);
+        return entity;
+    }
+
+    /** Spawns as a command does: a living entity fires a creature spawn event and goes if it is cancelled. */
+    public Entity spawnEntity(Location at, EntityType type) {
+        return spawn(at, type, CreatureSpawnEvent.SpawnReason.CUSTOM);
+    }
+
+    public Entity spawn(Location at, EntityType type, CreatureSpawnEvent.SpawnReason reason) {
+        Entity entity = add(type, at);
+        if (entity instanceof LivingEntity living) {
+            CreatureSpawnEvent event = new CreatureSpawnEvent(living, reason);
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) {
+                entity.remove();
+            }
+        }
+        return entity;
+    }
+
+    /** Drops an item entity, firing the item spawn event; a cancelled drop is removed. */
+    public Item dropItem(Location at, ItemStack stack) {
+        Item item = (Item) add(EntityType.ITEM, at);
+        item.setItemStack(stack);
+        ItemSpawnEvent event = new ItemSpawnEvent(item);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            item.remove();
+        }
+        return item;
+    }
+
+    public Chunk[] getLoadedChunks() {
+        return chunks.values().toArray(new Chunk[0]);
+    }
+
+    /** Loads the chunk first when it is not loaded, firing the chunk load event. */
+    public synchronized Chunk getChunkAt(int x, int z) {
+        String key = x + "," + z;
+        Chunk chunk = chunks.get(key);
+        if (chunk == null) {
+            chunk = new ChunkImpl((World) self, x, z).proxy(Chunk.class);
+            chunks.put(key, chunk);
+            server.getPluginManager().callEvent(new ChunkLoadEvent(chunk, false));
+        }
+        return chunk;
+    }
+
+    public synchronized boolean isChunkLoaded(int x, int z) { return chunks.containsKey(x + "," + z); }
+
+    public synchronized boolean unloadChunk(int x, int z, boolean save) {
+        Chunk chunk = chunks.get(x + "," + z);
+        if (chunk == null || chunk.isForceLoaded()) {
+            return false;
+        }
+        chunks.remove(x + "," + z);
+        return true;
+    }
+
+    public synchronized Block getBlockAt(int x, int y, int z) {
+        return blocks.computeIfAbsent(x + "," + y + "," + z, k -> new BlockImpl((World) self, x, y, z).proxy(Block.class));
+    }
+
+    @Override
+    public String toString() { return name; }
+}
