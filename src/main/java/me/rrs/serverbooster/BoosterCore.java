@@ -211,6 +211,7 @@ public class BoosterCore {
         platform.registerPremiumFeatures(this);
 
         dynamicDistanceManager.start();
+        chunkUnloader.start();
         hopperOptimizer.start();
         redstoneOptimizer.start();
         if (packetOptimizer != null)
