@@ -57,7 +57,8 @@ public final class Launcher {
             case "tps" -> server.setTps(d(w[1]), w.length > 2 ? d(w[2]) : d(w[1]), w.length > 3 ? d(w[3]) : d(w[1]));
             case "summon" -> {
                 World world = server.getWorld(w.length > 5 ? w[5] : "world");
-                server.print("Summoned " + world.spawnEntity(new Location(world, d(w[2]), d(w[3]), d(w[4])), EntityType.valueOf(w[1].toUpperCase())));
+                org.bukkit.entity.Entity e = world.spawnEntity(new Location(world, d(w[2]), d(w[3]), d(w[4])), EntityType.valueOf(w[1].toUpperCase()));
+                server.print("Summoned " + e + (e.isDead() ? " (spawn denied)" : ""));
             }
             case "inv" -> printTop(server, player(server, w[1]));
             case "click" -> {

@@ -21,6 +21,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Horse;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.minecart.HopperMinecart;
 import org.bukkit.event.entity.CreatureSpawnEvent;
@@ -118,11 +119,21 @@ public class WorldImpl extends Thing {
 
     /** Adds an entity without any event. */
     public Entity add(EntityType type, Location at) {
+        Entity entity = make(type, at);
+        entities.add(entity);
+        return entity;
+    }
+
+    /** An entity not yet in the world, as during its spawn event. */
+    private Entity make(EntityType type, Location at) {
         getChunkAt(at.getBlockX() >> 4, at.getBlockZ() >> 4);
         EntityImpl impl = new EntityImpl(type, at);
         Entity entity = impl.proxy(type.getEntityClass());
         if (entity instanceof LivingEntity) {
             impl.put("Equipment", new Thing().proxy(EntityEquipment.class));
+        }
+        if (entity instanceof Mob mob) {
+            impl.put("Pathfinder", new PathfinderImpl(mob));
         }
         if (entity instanceof Horse) {
             impl.put("Inventory", new InventoryImpl(InventoryType.CHEST, 2, null, null).proxy(HorseInventory.class));
@@ -130,17 +141,16 @@ public class WorldImpl extends Thing {
         if (entity instanceof HopperMinecart cart) {
             impl.put("Inventory", new InventoryImpl(InventoryType.HOPPER, 5, cart, null).proxy(Inventory.class));
         }
-        entities.add(entity);
         return entity;
     }
 
-    /** Spawns as a command does: a living entity fires a creature spawn event and goes if it is cancelled. */
+    /** Spawns as a command does: a living entity fires a creature spawn event, then joins the world unless cancelled or removed. */
     public Entity spawnEntity(Location at, EntityType type) {
         return spawn(at, type, CreatureSpawnEvent.SpawnReason.CUSTOM);
     }
 
     public Entity spawn(Location at, EntityType type, CreatureSpawnEvent.SpawnReason reason) {
-        Entity entity = add(type, at);
+        Entity entity = make(type, at);
         if (entity instanceof LivingEntity living) {
             CreatureSpawnEvent event = new CreatureSpawnEvent(living, reason);
             server.getPluginManager().callEvent(event);
@@ -148,17 +158,22 @@ public class WorldImpl extends Thing {
                 entity.remove();
             }
         }
+        if (!entity.isDead()) {
+            entities.add(entity);
+        }
         return entity;
     }
 
-    /** Drops an item entity, firing the item spawn event; a cancelled drop is removed. */
+    /** Drops an item entity, firing the item spawn event before it joins the world; a cancelled drop is removed. */
     public Item dropItem(Location at, ItemStack stack) {
-        Item item = (Item) add(EntityType.ITEM, at);
+        Item item = (Item) make(EntityType.ITEM, at);
         item.setItemStack(stack);
         ItemSpawnEvent event = new ItemSpawnEvent(item);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             item.remove();
+        } else {
+            entities.add(item);
         }
         return item;
     }
