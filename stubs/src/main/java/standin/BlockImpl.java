@@ -75,10 +75,12 @@ public class BlockImpl extends Thing {
 
     public BlockState getState() {
         if (state == null) {
-            Thing s = new Thing();
+            Thing s = new Thing() {
+                // A new Location on each call, so a caller's add() leaves the state where it is.
+                public Location getLocation() { return BlockImpl.this.getLocation(); }
+            };
             s.put("Block", self);
             s.put("Type", type);
-            s.put("Location", getLocation());
             s.put("World", world);
             state = switch (type) {
                 case HOPPER -> container(s, Hopper.class, InventoryType.HOPPER, 5);

@@ -3,6 +3,7 @@ package standin;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -72,7 +73,10 @@ public class StandInPluginManager implements PluginManager {
         List<Handler> order = new ArrayList<>(handlers);
         order.sort(Comparator.comparing(Handler::priority));
         for (Handler h : order) {
-            if (!h.type.isInstance(event) || !h.plugin.isEnabled()) {
+            // Each concrete event type has its own handler list, as on a server: a BlockSpreadEvent
+            // does not reach BlockFormEvent or BlockGrowEvent handlers.
+            boolean listed = Modifier.isAbstract(h.type.getModifiers()) ? h.type.isInstance(event) : h.type == event.getClass();
+            if (!listed || !h.plugin.isEnabled()) {
                 continue;
             }
             if (h.ignoreCancelled && event instanceof Cancellable c && c.isCancelled()) {

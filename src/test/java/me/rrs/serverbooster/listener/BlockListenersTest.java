@@ -1,0 +1,110 @@
+package me.rrs.serverbooster.listener;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.CreatureSpawner;
+import org.bukkit.block.data.type.Leaves;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPistonExtendEvent;
+import org.bukkit.event.block.BlockPistonRetractEvent;
+import org.bukkit.event.block.LeavesDecayEvent;
+import org.bukkit.event.entity.SpawnerSpawnEvent;
+import org.junit.jupiter.api.Test;
+
+import me.rrs.serverbooster.StandIn;
+
+/** J34 spawner optimiser, J35 faster leaf decay, J37 piston budget. */
+class BlockListenersTest {
+
+    private static boolean cancelled(StandIn s, Event e) {
+        s.server.getPluginManager().callEvent(e);
+        return ((Cancellable) e).isCancelled();
+    }
+
+    private static Block place(World w, int x, int y, int z, Material type) {
+        Block b = w.getBlockAt(x, y, z);
+        b.setType(type);
+        return b;
+    }
+
+    @Test
+    void spawnerIsSlowedUnderLowTpsAndIdleWithNoPlayerInRange() throws Exception {
+        try (StandIn s = StandIn.paper()) {
+            World w = s.server.getWorld("world");
+            CreatureSpawner far = (CreatureSpawner) place(w, 40, 64, 0, Material.SPAWNER).getState();
+            CreatureSpawner near = (CreatureSpawner) place(w, 10, 64, 0, Material.SPAWNER).getState();
+            s.server.join("Op", true);
+            s.server.setTps(15, 15, 15);
+            assertFalse(cancelled(s, new SpawnerSpawnEvent(null, far)), "off by default");
+            assertEquals(4, far.getSpawnCount());
+            s.core().configMain.set("spawners.enabled", true);
+            s.core().configMain.save();
+            s.console("/sb reload");
+            assertTrue(cancelled(s, new SpawnerSpawnEvent(null, far)));
+            assertEquals(2, far.getSpawnCount());
+            assertEquals(300, far.getDelay());
+            assertFalse(cancelled(s, new SpawnerSpawnEvent(null, near)), "a player within 12 blocks");
+            s.server.setTps(20, 20, 20);
+            assertTrue(cancelled(s, new SpawnerSpawnEvent(null, far)));
+            assertEquals(4, far.getSpawnCount());
+        }
+    }
+
+    @Test
+    void brokenLogMakesUnsupportedLeavesDecayInAChain() throws Exception {
+        try (StandIn s = StandIn.paper()) {
+            World w = s.server.getWorld("world");
+            Player p = s.server.join("Op", true);
+            List<Block> decayed = new ArrayList<>();
+            s.server.getPluginManager().registerEvent(LeavesDecayEvent.class, new Listener() { }, EventPriority.LOWEST,
+                    (l, e) -> decayed.add(((LeavesDecayEvent) e).getBlock()), s.plugin, false);
+            Block log = place(w, 0, 70, 0, Material.OAK_LOG);
+            Block above = place(w, 0, 71, 0, Material.OAK_LEAVES);
+            Block top = place(w, 0, 72, 0, Material.BIRCH_LEAVES);
+            ((Leaves) place(w, 1, 70, 0, Material.OAK_LEAVES).getBlockData()).setPersistent(true);
+            ((Leaves) place(w, -1, 70, 0, Material.OAK_LEAVES).getBlockData()).setDistance(6);
+            s.server.getPluginManager().callEvent(new BlockBreakEvent(log, p));
+            s.server.tick(7);
+            assertEquals(Material.OAK_LEAVES, above.getType());
+            s.server.tick(1);
+            assertEquals(Material.AIR, above.getType());
+            assertEquals(List.of(above), decayed);
+            s.server.tick(4);
+            assertEquals(Material.AIR, top.getType());
+            s.server.tick(20);
+            assertEquals(List.of(above, top), decayed);
+            for (int[] at : new int[][] {{1, 70}, {-1, 70}}) {
+                assertEquals(Material.OAK_LEAVES, w.getBlockAt(at[0], at[1], 0).getType());
+            }
+        }
+    }
+
+    @Test
+    void pistonsPastTheChunkOrGlobalBudgetOfATickAreCancelled() throws Exception {
+        try (StandIn s = StandIn.paper("pistons.max-events-per-tick", 3, "pistons.max-per-chunk", 2)) {
+            World w = s.server.getWorld("world");
+            Block a = w.getBlockAt(1, 64, 1);
+            Block b = w.getBlockAt(40, 64, 1);
+            assertFalse(cancelled(s, new BlockPistonExtendEvent(a)));
+            assertFalse(cancelled(s, new BlockPistonRetractEvent(a)));
+            assertTrue(cancelled(s, new BlockPistonExtendEvent(a)));
+            assertTrue(cancelled(s, new BlockPistonExtendEvent(b)), "the chunk-cancelled event used global budget");
+            s.server.tick(1);
+            assertFalse(cancelled(s, new BlockPistonRetractEvent(b)));
+            assertFalse(cancelled(s, new BlockPistonExtendEvent(a)));
+        }
+    }
+}
