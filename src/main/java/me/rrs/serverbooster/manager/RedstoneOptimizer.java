@@ -331,16 +331,16 @@ public class RedstoneOptimizer implements Listener {
     }
 
     /**
-     * New entries start at count 1 with the current time, so the event creating them is already
-     * counted.
+     * New entries start at count 0 with the current time; the handler then counts the event
+     * creating them, once.
      */
     private static class ClockData {
         long lastUpdate = System.currentTimeMillis();
-        int count = 1;
+        int count = 0;
     }
 
     private static class ObserverData {
         long lastUpdate = System.currentTimeMillis();
-        int count = 1;
+        int count = 0;
     }
 }

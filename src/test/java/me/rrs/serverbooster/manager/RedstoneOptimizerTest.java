@@ -33,8 +33,8 @@ class RedstoneOptimizerTest {
         try (StandIn s = StandIn.paper()) {
             World w = s.server.getWorld("world");
             Block clock = place(w, 1, 5, Material.REDSTONE_TORCH);
-            // The event that starts a count is counted twice, so the tenth in a second is cut.
-            for (int i = 0; i < 9; i++) {
+            // With max 10 the eleventh event in a second is cut.
+            for (int i = 0; i < 10; i++) {
                 assertEquals(15, current(s, clock));
             }
             assertEquals(0, current(s, clock));
@@ -54,7 +54,7 @@ class RedstoneOptimizerTest {
             for (int i = 0; i < 6; i++) {
                 assertEquals(15, current(s, open));
             }
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 5; i++) {
                 assertEquals(15, current(s, loop));
             }
             assertEquals(0, current(s, loop));
