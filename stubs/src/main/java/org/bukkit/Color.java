@@ -11,8 +11,6 @@ public final class Color {
 
     public static Color fromRGB(int red, int green, int blue) { return new Color((red << 16) | (green << 8) | blue); }
 
-    public int asRGB() { return rgb; }
-
     @Override
     public boolean equals(Object o) { return o instanceof Color c && c.rgb == rgb; }
 

@@ -29,8 +29,6 @@ public class Location implements Cloneable {
 
     public World getWorld() { return world; }
 
-    public void setWorld(World world) { this.world = world; }
-
     public double getX() { return x; }
 
     public double getY() { return y; }

@@ -3,7 +3,6 @@ package org.bukkit.enchantments;
 
 public final class Enchantment {
     public static final Enchantment RIPTIDE = new Enchantment("riptide");
-    public static final Enchantment PROTECTION = new Enchantment("protection");
 
     private final String key;
 

@@ -15,6 +15,4 @@ public enum EntityType {
     EntityType(Class<? extends Entity> entityClass) { this.entityClass = entityClass; }
 
     public Class<? extends Entity> getEntityClass() { return entityClass; }
-
-    public boolean isAlive() { return LivingEntity.class.isAssignableFrom(entityClass); }
 }

@@ -23,8 +23,6 @@ public final class PluginDescriptionFile {
 
     public String getMain() { return main; }
 
-    public Map<String, Map<String, Object>> getCommands() { return commands; }
-
     /** The command this label names, by name or alias, or null. */
     public String commandFor(String label) {
         for (Map.Entry<String, Map<String, Object>> e : commands.entrySet()) {

@@ -7,18 +7,14 @@ import org.bukkit.event.Cancellable;
 
 public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
     private final Item item;
-    private final int remaining;
 
     public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
         super(entity);
         this.item = item;
-        this.remaining = remaining;
     }
 
     @Override
     public LivingEntity getEntity() { return (LivingEntity) entity; }
 
     public Item getItem() { return item; }
-
-    public int getRemaining() { return remaining; }
 }

@@ -7,12 +7,7 @@ import org.bukkit.event.block.BlockEvent;
 import org.bukkit.inventory.ItemStack;
 
 public class FurnaceBurnEvent extends BlockEvent implements Cancellable {
-    private final ItemStack fuel;
-
     public FurnaceBurnEvent(Block furnace, ItemStack fuel, int burnTime) {
         super(furnace);
-        this.fuel = fuel;
     }
-
-    public ItemStack getFuel() { return fuel; }
 }

@@ -7,16 +7,7 @@ import org.bukkit.event.block.BlockEvent;
 import org.bukkit.inventory.ItemStack;
 
 public class FurnaceSmeltEvent extends BlockEvent implements Cancellable {
-    private final ItemStack source;
-    private ItemStack result;
-
     public FurnaceSmeltEvent(Block furnace, ItemStack source, ItemStack result) {
         super(furnace);
-        this.source = source;
-        this.result = result;
     }
-
-    public ItemStack getSource() { return source; }
-
-    public ItemStack getResult() { return result; }
 }

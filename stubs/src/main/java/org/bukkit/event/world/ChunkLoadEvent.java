@@ -6,14 +6,10 @@ import org.bukkit.event.Event;
 
 public class ChunkLoadEvent extends Event {
     private final Chunk chunk;
-    private final boolean newChunk;
 
     public ChunkLoadEvent(Chunk chunk, boolean newChunk) {
         this.chunk = chunk;
-        this.newChunk = newChunk;
     }
 
     public Chunk getChunk() { return chunk; }
-
-    public boolean isNewChunk() { return newChunk; }
 }
