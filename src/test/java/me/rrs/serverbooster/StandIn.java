@@ -7,6 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
@@ -63,6 +66,13 @@ public final class StandIn implements AutoCloseable {
         }
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), new Yaml().dump(root));
+    }
+
+    /** Sets the block at x, y, z of the world to the type and returns it. */
+    public static Block place(World world, int x, int y, int z, Material type) {
+        Block block = world.getBlockAt(x, y, z);
+        block.setType(type);
+        return block;
     }
 
     public BoosterCore core() {

@@ -34,18 +34,12 @@ class BlockListenersTest {
         return ((Cancellable) e).isCancelled();
     }
 
-    private static Block place(World w, int x, int y, int z, Material type) {
-        Block b = w.getBlockAt(x, y, z);
-        b.setType(type);
-        return b;
-    }
-
     @Test
     void spawnerIsSlowedUnderLowTpsAndIdleWithNoPlayerInRange() throws Exception {
         try (StandIn s = StandIn.paper()) {
             World w = s.server.getWorld("world");
-            CreatureSpawner far = (CreatureSpawner) place(w, 40, 64, 0, Material.SPAWNER).getState();
-            CreatureSpawner near = (CreatureSpawner) place(w, 10, 64, 0, Material.SPAWNER).getState();
+            CreatureSpawner far = (CreatureSpawner) StandIn.place(w, 40, 64, 0, Material.SPAWNER).getState();
+            CreatureSpawner near = (CreatureSpawner) StandIn.place(w, 10, 64, 0, Material.SPAWNER).getState();
             s.server.join("Op", true);
             s.server.setTps(15, 15, 15);
             assertFalse(cancelled(s, new SpawnerSpawnEvent(null, far)), "off by default");
@@ -71,11 +65,11 @@ class BlockListenersTest {
             List<Block> decayed = new ArrayList<>();
             s.server.getPluginManager().registerEvent(LeavesDecayEvent.class, new Listener() { }, EventPriority.LOWEST,
                     (l, e) -> decayed.add(((LeavesDecayEvent) e).getBlock()), s.plugin, false);
-            Block log = place(w, 0, 70, 0, Material.OAK_LOG);
-            Block above = place(w, 0, 71, 0, Material.OAK_LEAVES);
-            Block top = place(w, 0, 72, 0, Material.BIRCH_LEAVES);
-            ((Leaves) place(w, 1, 70, 0, Material.OAK_LEAVES).getBlockData()).setPersistent(true);
-            ((Leaves) place(w, -1, 70, 0, Material.OAK_LEAVES).getBlockData()).setDistance(6);
+            Block log = StandIn.place(w, 0, 70, 0, Material.OAK_LOG);
+            Block above = StandIn.place(w, 0, 71, 0, Material.OAK_LEAVES);
+            Block top = StandIn.place(w, 0, 72, 0, Material.BIRCH_LEAVES);
+            ((Leaves) StandIn.place(w, 1, 70, 0, Material.OAK_LEAVES).getBlockData()).setPersistent(true);
+            ((Leaves) StandIn.place(w, -1, 70, 0, Material.OAK_LEAVES).getBlockData()).setDistance(6);
             s.server.getPluginManager().callEvent(new BlockBreakEvent(log, p));
             s.server.tick(7);
             assertEquals(Material.OAK_LEAVES, above.getType());

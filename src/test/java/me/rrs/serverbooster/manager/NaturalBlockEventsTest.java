@@ -84,26 +84,20 @@ class NaturalBlockEventsTest {
         }
     }
 
-    private static Block place(World w, int x, int z, Material type) {
-        Block b = w.getBlockAt(x, 64, z);
-        b.setType(type);
-        return b;
-    }
-
     @Test
     void growthFarFromPlayersIsCancelledUnderLowTpsElsePassesAtItsChance() throws Exception {
         try (StandIn s = StandIn.paper("crop-optimizer.whitelist", List.of("carrots"), "crop-optimizer.inactive-growth-chance", 1.0)) {
             World w = s.server.getWorld("world");
             s.server.join("Op", true);
             s.server.setTps(15, 15, 15);
-            Block far = place(w, 100, 0, Material.WHEAT);
+            Block far = StandIn.place(w, 100, 64, 0, Material.WHEAT);
             assertTrue(cancelled(s, new BlockGrowEvent(far, null)));
-            assertFalse(cancelled(s, new BlockGrowEvent(place(w, 30, 30, Material.WHEAT), null)));
-            assertFalse(cancelled(s, new BlockGrowEvent(place(w, 100, 1, Material.CARROTS), null)));
-            assertTrue(cancelled(s, new BlockSpreadEvent(far, place(w, 100, 2, Material.GRASS_BLOCK), null)));
-            assertFalse(cancelled(s, new BlockSpreadEvent(far, place(w, 100, 3, Material.SAND), null)));
-            assertTrue(cancelled(s, new BlockFormEvent(far, place(w, 100, 4, Material.SNOW).getState())));
-            assertFalse(cancelled(s, new BlockFormEvent(far, place(w, 100, 5, Material.OBSIDIAN).getState())));
+            assertFalse(cancelled(s, new BlockGrowEvent(StandIn.place(w, 30, 64, 30, Material.WHEAT), null)));
+            assertFalse(cancelled(s, new BlockGrowEvent(StandIn.place(w, 100, 64, 1, Material.CARROTS), null)));
+            assertTrue(cancelled(s, new BlockSpreadEvent(far, StandIn.place(w, 100, 64, 2, Material.GRASS_BLOCK), null)));
+            assertFalse(cancelled(s, new BlockSpreadEvent(far, StandIn.place(w, 100, 64, 3, Material.SAND), null)));
+            assertTrue(cancelled(s, new BlockFormEvent(far, StandIn.place(w, 100, 64, 4, Material.SNOW).getState())));
+            assertFalse(cancelled(s, new BlockFormEvent(far, StandIn.place(w, 100, 64, 5, Material.OBSIDIAN).getState())));
             s.server.setTps(20, 20, 20);
             assertFalse(cancelled(s, new BlockGrowEvent(far, null)));
             s.core().configMain.set("crop-optimizer.inactive-growth-chance", 0.0);

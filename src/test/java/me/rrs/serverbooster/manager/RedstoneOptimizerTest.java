@@ -22,33 +22,27 @@ class RedstoneOptimizerTest {
         return e.getNewCurrent();
     }
 
-    private static Block place(World w, int x, int z, Material type) {
-        Block b = w.getBlockAt(x, 64, z);
-        b.setType(type);
-        return b;
-    }
-
     @Test
     void fastClocksAndObserverRingsAreCutToZero() throws Exception {
         try (StandIn s = StandIn.paper()) {
             World w = s.server.getWorld("world");
-            Block clock = place(w, 1, 5, Material.REDSTONE_TORCH);
+            Block clock = StandIn.place(w, 1, 64, 5, Material.REDSTONE_TORCH);
             // With max 10 the eleventh event in a second is cut.
             for (int i = 0; i < 10; i++) {
                 assertEquals(15, current(s, clock));
             }
             assertEquals(0, current(s, clock));
-            assertEquals(15, current(s, place(w, 2, 5, Material.REDSTONE_TORCH)));
+            assertEquals(15, current(s, StandIn.place(w, 2, 64, 5, Material.REDSTONE_TORCH)));
             assertTrue(s.server.output().contains("[WARNING] [ServerBooster] Throttled fast redstone clock at 1, 64, 5 for 100 ticks"));
 
             // Each observer outputs from its back into the next one round the ring.
             int[][] ring = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
             BlockFace[] facing = {BlockFace.WEST, BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH};
             for (int i = 0; i < 4; i++) {
-                ((Observer) place(w, ring[i][0], ring[i][1], Material.OBSERVER).getBlockData()).setFacing(facing[i]);
-                ((Observer) place(w, ring[i][0] + 20, ring[i][1], Material.OBSERVER).getBlockData()).setFacing(facing[i]);
+                ((Observer) StandIn.place(w, ring[i][0], 64, ring[i][1], Material.OBSERVER).getBlockData()).setFacing(facing[i]);
+                ((Observer) StandIn.place(w, ring[i][0] + 20, 64, ring[i][1], Material.OBSERVER).getBlockData()).setFacing(facing[i]);
             }
-            place(w, 20, 1, Material.STONE);
+            StandIn.place(w, 20, 64, 1, Material.STONE);
             Block open = w.getBlockAt(20, 64, 0);
             Block loop = w.getBlockAt(0, 64, 0);
             for (int i = 0; i < 6; i++) {
@@ -66,14 +60,14 @@ class RedstoneOptimizerTest {
     void dustRepeatsInOneTickAreLeftAloneAndEachChunkHasATickCap() throws Exception {
         try (StandIn s = StandIn.paper("redstone.max-updates-per-chunk", 2)) {
             World w = s.server.getWorld("world");
-            Block dust = place(w, 1, 1, Material.REDSTONE_WIRE);
-            Block torch = place(w, 2, 1, Material.REDSTONE_TORCH);
-            Block other = place(w, 3, 1, Material.REDSTONE_TORCH);
+            Block dust = StandIn.place(w, 1, 64, 1, Material.REDSTONE_WIRE);
+            Block torch = StandIn.place(w, 2, 64, 1, Material.REDSTONE_TORCH);
+            Block other = StandIn.place(w, 3, 64, 1, Material.REDSTONE_TORCH);
             assertEquals(15, current(s, dust));
             assertEquals(15, current(s, dust), "a dust repeat in the tick is not counted");
             assertEquals(15, current(s, torch));
             assertEquals(0, current(s, other));
-            assertEquals(15, current(s, place(w, 17, 1, Material.REDSTONE_TORCH)));
+            assertEquals(15, current(s, StandIn.place(w, 17, 64, 1, Material.REDSTONE_TORCH)));
             s.server.tick(1);
             assertEquals(15, current(s, dust));
             assertEquals(15, current(s, other));
