@@ -116,8 +116,6 @@ public class StandInServer implements Server {
 
     public static StandInServer current() { return (StandInServer) Bukkit.getServer(); }
 
-    public boolean paper() { return paper; }
-
     public boolean protocolLib() { return protocolLib; }
 
     /** As a server admin does: bStats' own opt-out file, written when absent, so nothing reports to its service. */

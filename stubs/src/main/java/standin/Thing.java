@@ -38,8 +38,6 @@ public class Thing implements InvocationHandler {
         return (T) Proxy.getInvocationHandler(proxy);
     }
 
-    public Object prop(String key) { return props.get(key); }
-
     public void put(String key, Object value) { props.put(key, value); }
 
     @Override
