@@ -201,6 +201,14 @@ public class WorldImpl extends Thing {
         if (chunk == null || chunk.isForceLoaded()) {
             return false;
         }
+        // Like a server, a chunk within the view distance of a player stays loaded.
+        int view = (int) props.get("ViewDistance");
+        for (Player player : getPlayers()) {
+            Location at = player.getLocation();
+            if (Math.abs((at.getBlockX() >> 4) - x) <= view && Math.abs((at.getBlockZ() >> 4) - z) <= view) {
+                return false;
+            }
+        }
         chunks.remove(x + "," + z);
         return true;
     }

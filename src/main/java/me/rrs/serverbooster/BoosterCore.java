@@ -307,6 +307,7 @@ public class BoosterCore {
         // Null if enable never got far enough to create it.
         if (moduleManager != null)
             moduleManager.disableAll();
+        consoleFilterManager.stop();
         platform.getLogger().info("ServerBooster core has been disabled!");
     }
 
@@ -357,6 +358,8 @@ public class BoosterCore {
     public void reloadPlugin() {
         loadConfigurations();
         entityLimiterManager.loadSettings();
+        lagMonitor.loadSettings();
+        chunkUnloader.loadSettings();
 
         worldConfigOptimizer.reload();
         dynamicDistanceManager.loadSettings();
@@ -365,6 +368,8 @@ public class BoosterCore {
         redstoneOptimizer.loadSettings();
         if (packetOptimizer != null)
             packetOptimizer.loadSettings();
+        if (chunkPacketThrottler != null)
+            chunkPacketThrottler.loadSettings();
         explosionOptimizer.loadSettings();
         villagerOptimizer.loadSettings();
         physicsOptimizer.loadSettings();

@@ -1,9 +1,12 @@
 package me.rrs.serverbooster;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,8 +21,11 @@ class BootstrapTest {
         assertTrue(s.server.output().contains("[INFO] [ServerBooster] ServerBooster core has been enabled!"));
         assertTrue(new File(s.root, "plugins/ServerBooster/config.yml").isFile());
         assertTrue(new File(s.root, "plugins/ServerBooster/messages.yml").isFile());
+        assertNotNull(s.server.getLogger().getFilter());
         s.close();
         assertTrue(s.server.output().contains("[INFO] [ServerBooster] ServerBooster core has been disabled!"));
+        assertNull(s.server.getLogger().getFilter());
+        assertNull(Logger.getGlobal().getFilter());
     }
 
     @Test

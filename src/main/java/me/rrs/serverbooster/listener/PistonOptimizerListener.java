@@ -41,8 +41,7 @@ public class PistonOptimizerListener implements Listener {
      */
     private final AtomicInteger globalCounter = new AtomicInteger(0);
     /**
-     * Counts only the events that passed both checks, per chunk, and is cleared each tick; a chunk
-     * never holds more than maxPerChunk.
+     * Counts the events that passed the global check, per chunk, and is cleared each tick.
      */
     private final Map<Chunk, Integer> chunkCounters = new HashMap<>();
     private long lastTick = -1;
@@ -100,6 +99,7 @@ public class PistonOptimizerListener implements Listener {
 
         // Per-chunk budget check
         int chunkCount = chunkCounters.getOrDefault(chunk, 0) + 1;
+        chunkCounters.put(chunk, chunkCount);
         if (chunkCount > maxPerChunk) {
             event.setCancelled(true);
             if (logHighActivity && chunkCount == maxPerChunk + 1) {
@@ -108,7 +108,5 @@ public class PistonOptimizerListener implements Listener {
             }
             return;
         }
-
-        chunkCounters.put(chunk, chunkCount);
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import me.rrs.serverbooster.StandIn;
@@ -47,11 +44,29 @@ class CommandJobsTest {
 
     @Test
     void reloadRereadsChangedConfig() throws Exception {
-        try (StandIn s = StandIn.paper("entities.defaults.radius_max", 5)) {
-            Path config = new File(s.root, "plugins/ServerBooster/config.yml").toPath();
-            Files.writeString(config, Files.readString(config).replace("radius_max: 5", "radius_max: 77"));
+        try (StandIn s = StandIn.paper("entities.defaults.radius_max", 5, "performance.block-physics.warning-threshold", 3,
+                "performance.block-physics.cancel-on-lag", true, "chunks.unloader.check-interval-ticks", 5)) {
+            s.core().configMain.set("entities.defaults.radius_max", 77);
+            s.core().configMain.set("performance.block-physics.cancel-on-lag", false);
+            s.core().configMain.set("chunks.unloader.max-age-minutes", 0);
+            s.core().configMain.set("chunks.packet-throttler.max-queued-packets", 2);
+            s.core().configMain.save();
             assertEquals(List.of("ServerBooster configuration reloaded."), s.console("/serverbooster reload"));
             assertEquals(77, s.core().getEntityLimiterManager().getExpressionHandler().getDefaultRadiusMax());
+
+            World w = s.server.getWorld("world");
+            w.getChunkAt(20, 20);
+            s.server.setTps(15, 15, 15);
+            BlockPhysicsEvent physics = null;
+            for (int i = 0; i < 5; i++) {
+                s.server.getPluginManager().callEvent(physics = new BlockPhysicsEvent(w.getBlockAt(40, 64, 40)));
+            }
+            assertFalse(physics.isCancelled());
+            // Under 18.5 TPS only the 3 x 3 chunks within the new max-queued-packets of 2 go at once.
+            assertEquals(9, s.server.received(s.server.join("Steve", false)).size());
+            Thread.sleep(3);
+            s.server.tick(6);
+            assertFalse(w.isChunkLoaded(20, 20));
         }
     }
 

@@ -88,14 +88,16 @@ class BlockListenersTest {
 
     @Test
     void pistonsPastTheChunkOrGlobalBudgetOfATickAreCancelled() throws Exception {
-        try (StandIn s = StandIn.paper("pistons.max-events-per-tick", 3, "pistons.max-per-chunk", 2)) {
+        try (StandIn s = StandIn.paper("pistons.max-events-per-tick", 4, "pistons.max-per-chunk", 2)) {
             World w = s.server.getWorld("world");
             Block a = w.getBlockAt(1, 64, 1);
             Block b = w.getBlockAt(40, 64, 1);
             assertFalse(cancelled(s, new BlockPistonExtendEvent(a)));
             assertFalse(cancelled(s, new BlockPistonRetractEvent(a)));
             assertTrue(cancelled(s, new BlockPistonExtendEvent(a)));
-            assertTrue(cancelled(s, new BlockPistonExtendEvent(b)), "the chunk-cancelled event used global budget");
+            assertTrue(cancelled(s, new BlockPistonExtendEvent(a)));
+            assertTrue(cancelled(s, new BlockPistonExtendEvent(b)), "the chunk-cancelled events used global budget");
+            assertEquals(1, s.server.output().stream().filter(l -> l.contains("Piston budget exceeded in chunk 0,0")).count());
             s.server.tick(1);
             assertFalse(cancelled(s, new BlockPistonRetractEvent(b)));
             assertFalse(cancelled(s, new BlockPistonExtendEvent(a)));
