@@ -12,7 +12,6 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
 
 /**
@@ -50,24 +49,7 @@ public class ElytraFireworkNerfer implements Listener {
 
         Player player = event.getPlayer();
 
-        // Only process if player is in a world with storm
-        if (!player.getWorld().hasStorm()) {
-            return;
-        }
-
-        // Only process if player is gliding
-        if (!player.isGliding()) {
-            return;
-        }
-
-        // Only process if in a target world
-        if (!optimizer.getTargetWorlds().contains(player.getWorld().getName())) {
-            return;
-        }
-
-        // Check if player is wearing an elytra
-        PlayerInventory inventory = player.getInventory();
-        if (inventory.getChestplate() == null || inventory.getChestplate().getType() != Material.ELYTRA) {
+        if (!optimizer.isStormGlidingWithElytra(player)) {
             return;
         }
 

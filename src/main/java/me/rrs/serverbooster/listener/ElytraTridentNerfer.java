@@ -41,26 +41,11 @@ public class ElytraTridentNerfer implements Listener {
     private void onRiptide(PlayerRiptideEvent event) {
         Player player = event.getPlayer();
 
-        // Only process if player is in a world with storm
-        if (!player.getWorld().hasStorm()) {
+        if (!optimizer.isStormGlidingWithElytra(player)) {
             return;
         }
 
-        // Only process if player is gliding
-        if (!player.isGliding()) {
-            return;
-        }
-
-        // Only process if in a target world
-        if (!optimizer.getTargetWorlds().contains(player.getWorld().getName())) {
-            return;
-        }
-
-        // Check if player is wearing an elytra
         PlayerInventory inventory = player.getInventory();
-        if (inventory.getChestplate() == null || inventory.getChestplate().getType() != Material.ELYTRA) {
-            return;
-        }
 
         // Either hand may hold the riptide trident.
         if (!isRiptideTrident(inventory.getItemInMainHand()) && !isRiptideTrident(inventory.getItemInOffHand())) {

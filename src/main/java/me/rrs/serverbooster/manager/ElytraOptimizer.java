@@ -8,7 +8,10 @@ import me.rrs.serverbooster.listener.ElytraFireworkNerfer;
 import me.rrs.serverbooster.listener.ElytraTridentNerfer;
 import me.rrs.serverbooster.util.ListenerRegistry;
 
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
+import org.bukkit.inventory.PlayerInventory;
 
 /**
  * Registers itself and the trident and firework listeners only when the elytra section is enabled.
@@ -43,6 +46,31 @@ public class ElytraOptimizer implements Listener {
 		return plugin.configMain.getStringList("elytra.worlds");
 	}
 	
+	/**
+	 * Whether the player glides with an elytra during a storm in a target world; the trident and
+	 * firework listeners act only then.
+	 */
+	public boolean isStormGlidingWithElytra(Player player) {
+		// Only process if player is in a world with storm
+		if (!player.getWorld().hasStorm()) {
+			return false;
+		}
+
+		// Only process if player is gliding
+		if (!player.isGliding()) {
+			return false;
+		}
+
+		// Only process if in a target world
+		if (!getTargetWorlds().contains(player.getWorld().getName())) {
+			return false;
+		}
+
+		// Check if player is wearing an elytra
+		PlayerInventory inventory = player.getInventory();
+		return inventory.getChestplate() != null && inventory.getChestplate().getType() == Material.ELYTRA;
+	}
+
 	public BoosterCore getPlugin() {
 		return plugin;
 	}
