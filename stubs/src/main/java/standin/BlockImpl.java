@@ -1,5 +1,8 @@
-// Stand-in host: a block of a world with its type, block data and (for tile blocks) a live state.
+// Stand-in host: a block of a world with its type, block data and (for tile blocks) tile data read through snapshots.
 package standin;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.bukkit.Chunk;
 import org.bukkit.Location;
@@ -16,6 +19,7 @@ import org.bukkit.block.Hopper;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.type.Leaves;
 import org.bukkit.block.data.type.Observer;
+import org.bukkit.event.entity.SpawnerSpawnEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 
@@ -26,7 +30,7 @@ public class BlockImpl extends Thing {
     private final int z;
     private Material type = Material.AIR;
     private BlockData data;
-    private BlockState state;
+    private Map<String, Object> stateData;
 
     BlockImpl(World world, int x, int y, int z) {
         this.world = world;
@@ -64,7 +68,7 @@ public class BlockImpl extends Thing {
         } else {
             data = d.proxy(BlockData.class);
         }
-        state = null;
+        stateData = null;
     }
 
     public BlockData getBlockData() { return data; }
@@ -73,36 +77,67 @@ public class BlockImpl extends Thing {
 
     public Block getRelative(BlockFace face) { return world.getBlockAt(x + face.getModX(), y + face.getModY(), z + face.getModZ()); }
 
+    /**
+     * A snapshot of the block's tile data, as on a server: changes to it reach the block only through
+     * update(). A container's inventory is the block's own, shared by every snapshot.
+     */
     public BlockState getState() {
-        if (state == null) {
-            Thing s = new Thing() {
-                // A new Location on each call, so a caller's add() leaves the state where it is.
-                public Location getLocation() { return BlockImpl.this.getLocation(); }
-            };
-            s.put("Block", self);
-            s.put("Type", type);
-            s.put("World", world);
-            state = switch (type) {
-                case HOPPER -> container(s, Hopper.class, InventoryType.HOPPER, 5);
-                case FURNACE -> container(s, Furnace.class, InventoryType.FURNACE, 3);
-                case DROPPER -> container(s, Container.class, InventoryType.DROPPER, 9);
-                case DISPENSER -> container(s, Container.class, InventoryType.DISPENSER, 9);
-                case CHEST -> container(s, Container.class, InventoryType.CHEST, 27);
+        if (stateData == null) {
+            stateData = new HashMap<>();
+            stateData.put("Block", self);
+            stateData.put("Type", type);
+            stateData.put("World", world);
+            switch (type) {
+                case HOPPER -> inventory(InventoryType.HOPPER, 5);
+                case FURNACE -> inventory(InventoryType.FURNACE, 3);
+                case DROPPER -> inventory(InventoryType.DROPPER, 9);
+                case DISPENSER -> inventory(InventoryType.DISPENSER, 9);
+                case CHEST -> inventory(InventoryType.CHEST, 27);
                 case SPAWNER -> {
-                    s.put("SpawnCount", 4);
-                    s.put("Delay", 200);
-                    yield s.proxy(CreatureSpawner.class);
+                    stateData.put("SpawnCount", 4);
+                    stateData.put("Delay", 200);
                 }
-                default -> s.proxy(BlockState.class);
-            };
+                default -> { }
+            }
         }
-        return state;
+        Thing s = new Thing() {
+            // A new Location on each call, so a caller's add() leaves the state where it is.
+            public Location getLocation() { return BlockImpl.this.getLocation(); }
+
+            public boolean update() {
+                stateData.putAll(props);
+                return true;
+            }
+        };
+        s.props.putAll(stateData);
+        return s.proxy(switch (type) {
+            case HOPPER -> Hopper.class;
+            case FURNACE -> Furnace.class;
+            case DROPPER, DISPENSER, CHEST -> Container.class;
+            case SPAWNER -> CreatureSpawner.class;
+            default -> BlockState.class;
+        });
     }
 
-    private BlockState container(Thing s, Class<?> kind, InventoryType invType, int size) {
-        BlockState made = s.proxy(kind);
-        s.put("Inventory", new InventoryImpl(invType, size, (org.bukkit.inventory.InventoryHolder) made, getLocation()).proxy(Inventory.class));
-        return made;
+    /** The block's inventory, whose holder is a new snapshot of the block each time it is asked for. */
+    private void inventory(InventoryType invType, int size) {
+        stateData.put("Inventory", new InventoryImpl(invType, size, null, getLocation()).proxy(Inventory.class));
+    }
+
+    /**
+     * One spawn of a spawner, as a server runs it: once its delay has run down to 0 the spawn event
+     * fires with a snapshot, and a spawn that goes ahead starts the delay again from the minimum of
+     * 200 (a server draws it between the spawner's minimum and maximum). Returns whether it went ahead.
+     */
+    public boolean spawnerSpawns() {
+        getState();
+        stateData.put("Delay", 0);
+        SpawnerSpawnEvent event = new SpawnerSpawnEvent(null, (CreatureSpawner) getState());
+        StandInServer.current().getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            stateData.put("Delay", 200);
+        }
+        return !event.isCancelled();
     }
 
     public boolean breakNaturally() {

@@ -50,9 +50,11 @@ public class EntityImpl extends Thing {
 
     public World getWorld() { return location.getWorld(); }
 
+    /** Like a server, the chunk the entity comes to is loaded. */
     public boolean teleport(Location to) {
         Location from = location;
         location = to.clone();
+        WorldImpl.of(to.getWorld()).getChunkAt(to.getBlockX() >> 4, to.getBlockZ() >> 4);
         if (from.getWorld() != to.getWorld()) {
             WorldImpl.of(from.getWorld()).entities.remove((Entity) self);
             WorldImpl.of(to.getWorld()).entities.add((Entity) self);
@@ -66,6 +68,9 @@ public class EntityImpl extends Thing {
     }
 
     public boolean isDead() { return dead; }
+
+    /** A copy, so changing it leaves the entity's velocity as it is. */
+    public Vector getVelocity() { return ((Vector) props.get("Velocity")).clone(); }
 
     public boolean isValid() { return !dead; }
 

@@ -36,7 +36,8 @@ public class InventoryImpl extends Thing {
 
     public ItemStack[] getContents() { return slots.clone(); }
 
-    public InventoryHolder getHolder() { return holder; }
+    /** A block's inventory has no fixed holder: each call gives a new snapshot of the block. */
+    public InventoryHolder getHolder() { return holder != null || location == null ? holder : (InventoryHolder) location.getBlock().getState(); }
 
     public Location getLocation() { return location == null ? null : location.clone(); }
 

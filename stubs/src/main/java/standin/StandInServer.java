@@ -308,7 +308,11 @@ public class StandInServer implements Server {
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             for (World world : worlds.values()) {
-                WorldImpl.of(world).fullTime++;
+                WorldImpl impl = WorldImpl.of(world);
+                impl.gameTime++;
+                if (impl.daylightCycle) {
+                    impl.fullTime++;
+                }
             }
             scheduler.tick(this);
         }

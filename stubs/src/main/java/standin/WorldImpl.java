@@ -28,6 +28,7 @@ import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.ItemSpawnEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.world.ChunkLoadEvent;
+import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.HorseInventory;
 import org.bukkit.inventory.Inventory;
@@ -43,6 +44,9 @@ public class WorldImpl extends Thing {
     private final Map<String, Chunk> chunks = new LinkedHashMap<>();
     private final Map<String, Block> blocks = new HashMap<>();
     long fullTime;
+    long gameTime;
+    /** The daylight-cycle game rule: while it is off the full (day) time stands still and the game time runs on. */
+    public boolean daylightCycle = true;
 
     WorldImpl(StandInServer server, String name, World.Environment environment) {
         this.server = server;
@@ -62,6 +66,8 @@ public class WorldImpl extends Thing {
     public Location getSpawnLocation() { return new Location((World) self, 0.5, 64, 0.5); }
 
     public long getFullTime() { return fullTime; }
+
+    public long getGameTime() { return gameTime; }
 
     public List<Entity> getEntities() { return new ArrayList<>(entities); }
 
@@ -94,24 +100,35 @@ public class WorldImpl extends Thing {
     }
 
     /**
-     * The nearest entity whose middle lies within the ray size (plus half a block) of the ray, ahead of
-     * the start and within reach; an entity the ray starts in is passed over.
+     * The nearest entity that passes the filter and whose box (0.6 wide, 1.8 high, widened on every
+     * side by the ray size) the ray meets within reach; a ray that starts inside a box meets it at once.
      */
-    public RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize) {
-        Vector dir = direction.clone().multiply(1 / direction.length());
+    public RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize, Predicate<? super Entity> filter) {
+        double[] from = {start.getX(), start.getY(), start.getZ()};
+        double[] dir = {direction.getX(), direction.getY(), direction.getZ()};
+        double length = direction.length();
         Entity best = null;
-        double bestAlong = Double.MAX_VALUE;
+        double bestEnter = Double.MAX_VALUE;
         for (Entity e : entities) {
-            Location m = e.getLocation().add(0, 0.9, 0);
-            double dx = m.getX() - start.getX();
-            double dy = m.getY() - start.getY();
-            double dz = m.getZ() - start.getZ();
-            double along = dx * dir.getX() + dy * dir.getY() + dz * dir.getZ();
-            double off = Math.sqrt(Math.max(0, dx * dx + dy * dy + dz * dz - along * along));
-            boolean inside = Math.abs(dx) < 0.5 && Math.abs(dz) < 0.5 && dy > -1 && dy < 1;
-            if (!inside && along > 0 && along <= maxDistance && off <= raySize + 0.5 && along < bestAlong) {
+            Location l = e.getLocation();
+            double[] min = {l.getX() - 0.3 - raySize, l.getY() - raySize, l.getZ() - 0.3 - raySize};
+            double[] max = {l.getX() + 0.3 + raySize, l.getY() + 1.8 + raySize, l.getZ() + 0.3 + raySize};
+            double enter = 0;
+            double exit = maxDistance;
+            for (int axis = 0; axis < 3; axis++) {
+                double d = dir[axis] / length;
+                if (d == 0) {
+                    exit = from[axis] < min[axis] || from[axis] > max[axis] ? -1 : exit;
+                } else {
+                    double t1 = (min[axis] - from[axis]) / d;
+                    double t2 = (max[axis] - from[axis]) / d;
+                    enter = Math.max(enter, Math.min(t1, t2));
+                    exit = Math.min(exit, Math.max(t1, t2));
+                }
+            }
+            if (enter <= exit && enter < bestEnter && filter.test(e)) {
                 best = e;
-                bestAlong = along;
+                bestEnter = enter;
             }
         }
         return best == null ? null : new RayTraceResult(best);
@@ -210,6 +227,7 @@ public class WorldImpl extends Thing {
             }
         }
         chunks.remove(x + "," + z);
+        server.getPluginManager().callEvent(new ChunkUnloadEvent(chunk));
         return true;
     }
 

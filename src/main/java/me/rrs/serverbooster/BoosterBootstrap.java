@@ -38,6 +38,10 @@ public class BoosterBootstrap extends JavaPlugin {
 
         core = new BoosterCore(platform, this);
         core.onEnable();
+        // The core disables the plugin when its configs cannot be loaded.
+        if (!isEnabled()) {
+            return;
+        }
 
         // Commands are always registered through the platform; the legacy handler is added only
         // off Paper, and onCommand ignores everything while it is null.

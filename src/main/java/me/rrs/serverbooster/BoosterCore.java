@@ -131,6 +131,11 @@ public class BoosterCore {
     public void onEnable() {
 
         loadConfigurations();
+        // Nothing can run without its configs; loadConfigurations has logged why they are missing.
+        if (configMain == null || configMessages == null) {
+            Bukkit.getPluginManager().disablePlugin(plugin);
+            return;
+        }
 
         moduleManager = new ModuleManager();
 
@@ -307,7 +312,8 @@ public class BoosterCore {
         // Null if enable never got far enough to create it.
         if (moduleManager != null)
             moduleManager.disableAll();
-        consoleFilterManager.stop();
+        if (consoleFilterManager != null)
+            consoleFilterManager.stop();
         platform.getLogger().info("ServerBooster core has been disabled!");
     }
 
@@ -345,8 +351,8 @@ public class BoosterCore {
                                     "config-version")
                             .build());
         } catch (IOException e) {
-            // On an IO failure the fields keep their previous values, null on first load, and
-            // later config reads will fail.
+            // On an IO failure the fields keep their previous values, so a reload goes on with the
+            // old settings; on first load they stay null and onEnable disables the plugin.
             platform.getLogger().log(Level.SEVERE, "Could not load configurations!", e);
         }
     }

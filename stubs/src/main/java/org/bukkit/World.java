@@ -27,6 +27,8 @@ public interface World {
 
     long getFullTime();
 
+    long getGameTime();
+
     boolean hasStorm();
 
     void setStorm(boolean storm);
@@ -43,7 +45,7 @@ public interface World {
 
     Collection<Entity> getNearbyEntities(Location location, double x, double y, double z, Predicate<? super Entity> filter);
 
-    RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize);
+    RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize, Predicate<? super Entity> filter);
 
     Entity spawnEntity(Location location, EntityType type);
 

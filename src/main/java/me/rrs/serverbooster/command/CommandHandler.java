@@ -111,7 +111,7 @@ public class CommandHandler {
             EntityLimit limit = manager.getEntityLimit(target);
             int radius = manager.getCheckRadius();
 
-            Map<String, Integer> radiusCounts = EntityUtils.countEntitiesInRadius(plugin, player, radius);
+            Map<String, Integer> radiusCounts = EntityUtils.countEntitiesInRadius(plugin, target, radius);
             Map<String, Integer> chunkCounts = EntityUtils.countEntitiesInChunk(plugin, target.getLocation().getChunk());
 
             // Keys missing from the count maps count as 0, so an unseen type always passes the
@@ -138,6 +138,8 @@ public class CommandHandler {
             ChatUtils.sendFormatted(sender, plugin.configMessages, "entity-info.can-spawn", "{can_spawn}",
                     String.valueOf(canSpawn));
             ChatUtils.send(sender, plugin.configMessages, "entity-info.footer");
+        } else {
+            ChatUtils.send(sender, plugin.configMessages, "only-players");
         }
     }
 

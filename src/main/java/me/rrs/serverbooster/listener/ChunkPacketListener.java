@@ -15,8 +15,8 @@ import me.rrs.serverbooster.model.ChunkPacketData;
 import org.bukkit.entity.Player;
 
 /**
- * Shares one cached chunk packet per chunk coordinate and, under low TPS or high ping, defers
- * distant chunk packets into a per-player queue.
+ * Shares one cached chunk packet per world and chunk within a tick and, under low TPS or high
+ * ping, defers distant chunk packets into a per-player queue.
  */
 public class ChunkPacketListener extends PacketAdapter {
 
@@ -40,17 +40,17 @@ public class ChunkPacketListener extends PacketAdapter {
         int playerPing = player.getPing();
 
         ChunkPacketData packetData = new ChunkPacketData(player, event.getPacket());
-        // Packs chunk X into the low 32 bits and Z into the high 32 bits; the masks stop a
-        // negative X from sign-extending into Z's bits.
-        long chunkLong = ((long) packetData.getChunkX() & 0xffffffffL) | (((long) packetData.getChunkZ() & 0xffffffffL) << 32);
-        Map<Long, PacketContainer> cache = throttler.getPacketCache();
+        // The player's world and the chunk's X and Z, so equal coordinates in two worlds never
+        // share a packet.
+        String chunkId = player.getWorld().getName() + ":" + packetData.getChunkX() + "," + packetData.getChunkZ();
+        Map<String, PacketContainer> cache = throttler.getPacketCache();
 
         // The first packet seen for a chunk is stored as a deep clone; later sends for that chunk
-        // are replaced with the cached copy, keyed only by X and Z.
-        if (cache.containsKey(chunkLong)) {
-            event.setPacket(cache.get(chunkLong));
+        // in the same tick are replaced with the cached copy.
+        if (cache.containsKey(chunkId)) {
+            event.setPacket(cache.get(chunkId));
         } else {
-            cache.put(chunkLong, event.getPacket().deepClone());
+            cache.put(chunkId, event.getPacket().deepClone());
         }
 
         if (currentTps <= throttler.getTpsThreshold() || playerPing >= throttler.getPingThreshold()) {

@@ -148,9 +148,18 @@ public class ItemLimiterListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onItemMerge(ItemMergeEvent event) {
-        // Merges are left untouched unless both the feature and the limit are enabled.
-        if (!enabled || !mergeLimitEnabled)
+        // Merges are left untouched unless both the feature and the limit are enabled, except that
+        // with visual stacking on the target still takes the source's logical count.
+        if (!enabled || !mergeLimitEnabled) {
+            if (enabled && visualStacking) {
+                int total = getLogicalAmount(event.getTarget()) + getLogicalAmount(event.getEntity());
+                setLogicalAmount(event.getTarget(), total);
+                if (showStackHolograms) {
+                    updateHologram(event.getTarget(), total);
+                }
+            }
             return;
+        }
 
         Item target = event.getTarget();
         Item source = event.getEntity();

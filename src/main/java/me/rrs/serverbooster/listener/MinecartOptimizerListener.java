@@ -48,7 +48,8 @@ public class MinecartOptimizerListener implements Listener {
         this.lowTpsOnly = plugin.configMain.getBoolean("vehicles.minecarts.low-tps-only", true);
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    // Cancelled events are received too, as a move that arrives cancelled starts a cooldown.
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onMinecartMove(InventoryMoveItemEvent event) {
         if (!enabled)
             return;
@@ -71,7 +72,7 @@ public class MinecartOptimizerListener implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onMinecartPickup(InventoryPickupItemEvent event) {
         if (!enabled)
             return;

@@ -1,7 +1,7 @@
 /*
  * Limits piston extend and retract events per server tick, with one budget across the whole server
  * and one per chunk, and cancels every event past either limit. A new tick is detected by
- * comparing the first world's full time with the last one seen, and the counters are reset on the
+ * comparing the first world's game time with the last one seen, and the counters are reset on the
  * first piston event of that tick. The global counter is raised before the chunk check, so events
  * rejected by a chunk still use up global budget. A warning can be logged when an event first goes
  * over a limit.
@@ -61,7 +61,7 @@ public class PistonOptimizerListener implements Listener {
     private void resetTickCounters() {
         // Nothing resets during ticks with no piston events; the first event of a new tick clears
         // the counts.
-        long currentTick = ((World) Bukkit.getServer().getWorlds().get(0)).getFullTime();
+        long currentTick = ((World) Bukkit.getServer().getWorlds().get(0)).getGameTime();
         if (currentTick != lastTick) {
             globalCounter.set(0);
             chunkCounters.clear();

@@ -39,12 +39,12 @@ public class PortalOptimizerListener implements Listener {
     }
 
     /**
-     * The counter resets whenever the first loaded world's full time changes, so the limit applies
+     * The counter resets whenever the first loaded world's game time changes, so the limit applies
      * per tick of that world, shared by players and entities.
      */
     private void resetTickCounter() {
         // Obtenemos el tick global (Aproximación simple usando el tiempo del servidor)
-        long currentTick = ((World) Bukkit.getServer().getWorlds().get(0)).getFullTime();
+        long currentTick = ((World) Bukkit.getServer().getWorlds().get(0)).getGameTime();
         if (currentTick != lastTick) {
             currentTickTeleports.set(0);
             lastTick = currentTick;

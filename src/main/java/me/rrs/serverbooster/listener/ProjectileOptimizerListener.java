@@ -58,7 +58,9 @@ public class ProjectileOptimizerListener implements Listener {
                     return;
                 }
 
-                Location loc = projectile.getLocation();
+                // Where the projectile will be at the next check, two ticks on: the chunk it is in
+                // now is always loaded, so the chunk it heads into is checked while it may not be.
+                Location loc = projectile.getLocation().add(projectile.getVelocity().multiply(2));
                 int currX = loc.getBlockX() >> 4;
                 int currZ = loc.getBlockZ() >> 4;
 

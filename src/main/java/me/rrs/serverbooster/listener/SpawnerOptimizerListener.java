@@ -1,7 +1,12 @@
 package me.rrs.serverbooster.listener;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import me.rrs.serverbooster.BoosterCore;
 
+import org.bukkit.Bukkit;
+import org.bukkit.block.Block;
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -19,6 +24,10 @@ public class SpawnerOptimizerListener implements Listener {
     private int reducedSpawnCount;
     private double delayMultiplier;
     private int activationRange;
+    /**
+     * Spawners whose delay is due to be stretched on the next tick.
+     */
+    private final Set<Block> stretchingSpawners = new HashSet<>();
 
     public SpawnerOptimizerListener(BoosterCore plugin) {
         this.plugin = plugin;
@@ -44,9 +53,19 @@ public class SpawnerOptimizerListener implements Listener {
         if (tps < tpsThreshold) {
             // En caso de lag, reducir la cantidad de mobs que genera por tanda
             spawner.setSpawnCount(reducedSpawnCount);
-            // Aumentar el retraso (delay) entre generaciones
-            spawner.setDelay((int) (spawner.getDelay() * delayMultiplier));
             spawner.update();
+            // Aumentar el retraso (delay) entre generaciones: the delay runs out before a spawn and
+            // is drawn anew after it, so it is stretched a tick later, once per batch of spawns
+            Block block = spawner.getBlock();
+            if (stretchingSpawners.add(block)) {
+                Bukkit.getScheduler().runTask(plugin.getPlugin(), () -> {
+                    stretchingSpawners.remove(block);
+                    if (block.getState() instanceof CreatureSpawner live) {
+                        live.setDelay((int) (live.getDelay() * delayMultiplier));
+                        live.update();
+                    }
+                });
+            }
         } else {
             // Restaurar la cantidad normal si el TPS vuelve a estar estable
             if (spawner.getSpawnCount() < 4) {

@@ -6,6 +6,7 @@ import com.comphenix.protocol.ProtocolManager;
 import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.events.PacketListener;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -35,10 +36,12 @@ public class ChunkPacketThrottler implements Listener {
     private ProtocolManager protocolManager;
     /**
      * Weak keys let a player who has gone offline drop out of the map without an explicit remove.
+     * Synchronized, as the async timer reads it while main-thread events and the packet listener
+     * change it.
      */
     private final Map<Player, ConcurrentLinkedQueue<ChunkPacketData>> packetQueueMap;
     private final Set<String> sentChunkKeys;
-    private final Map<Long, PacketContainer> packetCache; // Caché de contenedores de paquetes por chunk
+    private final Map<String, PacketContainer> packetCache; // Caché de contenedores de paquetes por chunk
     private PacketListener packetListener;
 
     private int throttleInterval;
@@ -51,7 +54,7 @@ public class ChunkPacketThrottler implements Listener {
 
     public ChunkPacketThrottler(BoosterCore plugin) {
         this.plugin = plugin;
-        this.packetQueueMap = new WeakHashMap<>();
+        this.packetQueueMap = Collections.synchronizedMap(new WeakHashMap<>());
         this.sentChunkKeys = ConcurrentHashMap.newKeySet();
         this.packetCache = new ConcurrentHashMap<>();
 
@@ -98,7 +101,7 @@ public class ChunkPacketThrottler implements Listener {
             for (int i = 0; i < packetsPerInterval; i++) {
                 // The scheduler delay and period come from throttleInterval as read when start()
                 // runs; a later reload does not change them.
-                for (Player player : packetQueueMap.keySet()) {
+                for (Player player : packetQueueMap.keySet().toArray(new Player[0])) {
                     ConcurrentLinkedQueue<ChunkPacketData> queue = packetQueueMap.get(player);
 
                     if (queue != null && !queue.isEmpty()) {
@@ -111,8 +114,9 @@ public class ChunkPacketThrottler implements Listener {
             }
         }, throttleInterval, throttleInterval);
 
-        // Limpieza de la caché de chunks cada 5 segundos para evitar fugas de memoria
-        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin.getPlugin(), packetCache::clear, 100L, 100L);
+        // Limpieza de la caché de chunks cada tick: a cached packet is shared only by sends of
+        // the same tick, and is not reused once a later tick may have changed the chunk's blocks
+        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin.getPlugin(), packetCache::clear, 1L, 1L);
     }
 
     public void stop() {
@@ -163,5 +167,5 @@ public class ChunkPacketThrottler implements Listener {
     public boolean isDebugEnabled() { return debugEnabled; }
     public Set<String> getSentChunkKeys() { return sentChunkKeys; }
     public Map<Player, ConcurrentLinkedQueue<ChunkPacketData>> getPacketQueueMap() { return packetQueueMap; }
-    public Map<Long, PacketContainer> getPacketCache() { return packetCache; }
+    public Map<String, PacketContainer> getPacketCache() { return packetCache; }
 }

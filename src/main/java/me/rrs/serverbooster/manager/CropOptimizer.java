@@ -47,7 +47,7 @@ public class CropOptimizer extends AbstractBoosterModule {
      * it. It is cleared every tick and every 5 ticks, so a moving player is picked up within a
      * tick.
      */
-    private final Map<Long, Boolean> chunkPlayerCache = new HashMap<>();
+    private final Map<String, Boolean> chunkPlayerCache = new HashMap<>();
     /**
      * Starts at -1 so the first lookup always clears the cache.
      */
@@ -133,7 +133,7 @@ public class CropOptimizer extends AbstractBoosterModule {
     }
 
     private boolean isPlayerNearby(Block block) {
-        long chunkKey = getChunkKey(block.getChunk());
+        String chunkKey = getChunkKey(block.getChunk());
         resetCacheIfNewTick();
 
         Boolean cached = chunkPlayerCache.get(chunkKey);
@@ -154,8 +154,8 @@ public class CropOptimizer extends AbstractBoosterModule {
     }
 
     private void resetCacheIfNewTick() {
-        // Uses the first loaded world's full time as the tick clock for every world.
-        long currentTick = ((World) Bukkit.getServer().getWorlds().get(0)).getFullTime();
+        // Uses the first loaded world's game time as the tick clock for every world.
+        long currentTick = ((World) Bukkit.getServer().getWorlds().get(0)).getGameTime();
         if (currentTick != lastCacheTick) {
             chunkPlayerCache.clear();
             lastCacheTick = currentTick;
@@ -173,9 +173,8 @@ public class CropOptimizer extends AbstractBoosterModule {
                type == Material.CACTUS;
     }
 
-    private static long getChunkKey(Chunk chunk) {
-        // The X coordinate fills the high 32 bits and the masked Z fills the low 32 bits. The mask
-        // stops a negative Z from sign-extending over X, so (1, -1) becomes 0x00000001FFFFFFFF.
-        return (long) chunk.getX() << 32 | chunk.getZ() & 0xFFFFFFFFL;
+    private static String getChunkKey(Chunk chunk) {
+        // The world's name, then X and Z, so (1, -1) in the nether is "world_nether:1,-1".
+        return chunk.getWorld().getName() + ":" + chunk.getX() + "," + chunk.getZ();
     }
 }

@@ -270,11 +270,10 @@ public class DashboardGUIManager {
                     "<gray>Difficulty: </gray><white>" + world.getDifficulty().name() + "</white>"
             )));
 
-            // There is no jump past 35 here, so a fourth row of worlds would continue into border
-            // slots 35 and 36.
             slot++;
             if (slot == 17) slot = 19;
             if (slot == 26) slot = 28;
+            if (slot == 35) slot = 37;
         }
 
         if (Bukkit.getWorlds().isEmpty()) {
@@ -319,8 +318,8 @@ public class DashboardGUIManager {
                 }
             }
 
-            // Every branch closes with </red> whatever colour was opened.
-            gui.setItem(slot, createItem(icon, color + alert.getType() + "</red>", List.of(
+            // The closing tag matches the colour that was opened.
+            gui.setItem(slot, createItem(icon, color + alert.getType() + color.replace("<", "</"), List.of(
                     "<gray>" + alert.getTimeAgo() + "</gray>",
                     "<white>" + alert.getDescription() + "</white>"
             )));

@@ -1,10 +1,13 @@
 package me.rrs.serverbooster.manager;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import me.rrs.serverbooster.BoosterCore;
 import dev.dejvokep.boostedyaml.YamlDocument;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Statistic;
+import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 
@@ -26,6 +29,12 @@ public class DynamicDistanceManager {
     private boolean idleEnabled;
     private int idleThreshold;
     private int idleSim, idleView;
+    /**
+     * Where each player was at the last pass, and for how many ticks since then they have stayed
+     * still; weak keys drop players who have left.
+     */
+    private final Map<Player, Location> lastLocations = new WeakHashMap<>();
+    private final Map<Player, Integer> idleTicksByPlayer = new WeakHashMap<>();
 
     public DynamicDistanceManager(BoosterCore plugin) {
         this.plugin = plugin;
@@ -135,8 +144,12 @@ public class DynamicDistanceManager {
 
     private void updateIdlePlayers() {
         for (Player player : Bukkit.getOnlinePlayers()) {
-            // Idle time is taken from Statistic.TIME_SINCE_REST (ticks since the player last rested)
-            int idleTicks = player.getStatistic(Statistic.TIME_SINCE_REST);
+            // Idle time is the number of ticks, counted in whole passes, during which the player
+            // has neither moved nor turned; any change of place or facing starts it again at 0.
+            Location at = player.getLocation();
+            int idleTicks = at.equals(lastLocations.put(player, at))
+                    ? idleTicksByPlayer.getOrDefault(player, 0) + (int) checkInterval : 0;
+            idleTicksByPlayer.put(player, idleTicks);
             
             // Players at or above the threshold get the fixed idle distances; everyone else is set
             // back to the current global values on each pass.

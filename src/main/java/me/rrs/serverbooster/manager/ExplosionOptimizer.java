@@ -39,8 +39,8 @@ public class ExplosionOptimizer implements Listener {
 		// Only explosions that destroy more than 50 blocks are changed; smaller ones keep their
 		// normal yield.
 		if (event.blockList().size() > 50) {
-			// Only 30% of the destroyed blocks drop items.
-			event.setYield(0.3f);
+			// At most 30% of the destroyed blocks drop items; a lower yield stays as it is.
+			event.setYield(Math.min(event.getYield(), 0.3f));
 		}
 	}
 }

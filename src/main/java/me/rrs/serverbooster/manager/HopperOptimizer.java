@@ -1,11 +1,11 @@
 /*
  * Gives hoppers longer or shorter transfer cooldowns through reflection. When a hopper moves items
- * into a destination with no empty slot, it gets a long cooldown and its location goes into a
- * shared set. When its move is cancelled, it gets the normal or the deep sleep cooldown. Pickup,
- * move, click and block break events look up the event location and its six face neighbours in
- * that set, and cut any recorded hopper back to a one-tick cooldown on the main thread. The
- * constructor calls loadSettings, and start must run to register the listener and a task that
- * empties the set every minute.
+ * into a destination with no empty slot, it gets a long cooldown on the next tick and its location
+ * goes into a shared set. When its move is cancelled, it gets the normal or the deep sleep
+ * cooldown, also on the next tick. Pickup, move, click and block break events look up the event
+ * location and its six face neighbours in that set, and cut any recorded hopper back to a one-tick
+ * cooldown on the main thread. The constructor calls loadSettings, and start must run to register
+ * the listener and a task that empties the set every minute.
  */
 package me.rrs.serverbooster.manager;
 
@@ -122,7 +122,7 @@ public class HopperOptimizer implements Listener {
                  // stacks do not count as room.
                  if (dest.firstEmpty() == -1) {
                      // Destination is full -> suspend the hopper for a long time
-                     setHopperCooldown(hopper, 200);
+                     setHopperCooldownNextTick(hopper, 200);
                      sleepingHoppers.add(hopper.getLocation());
                      return;
                  }
@@ -139,7 +139,7 @@ public class HopperOptimizer implements Listener {
                              cd = deepSleepCooldown;
                          }
                      }
-                     setHopperCooldown(hopper, cd);
+                     setHopperCooldownNextTick(hopper, cd);
                  }
              }
         }
@@ -205,6 +205,19 @@ public class HopperOptimizer implements Listener {
     }
 
     /**
+     * Sets the cooldown on the next tick, on a fresh snapshot of the block: the snapshot an event
+     * hands over must not be written back while its transfer is still under way, as that would
+     * undo the transfer's changes to the items.
+     */
+    private void setHopperCooldownNextTick(Hopper hopper, int cooldown) {
+        Bukkit.getScheduler().runTask(plugin.getPlugin(), () -> {
+            if (hopper.getBlock().getState() instanceof Hopper live) {
+                setHopperCooldown(live, cooldown);
+            }
+        });
+    }
+
+    /**
      * Reads the current cooldown and writes the new one only when it is larger, except that 1 is
      * always written. For example, with a current cooldown of 150, a request of 20 leaves 150, a
      * request of 200 sets 200, and a request of 1 sets 1. Any reflection failure is swallowed.
@@ -216,11 +229,15 @@ public class HopperOptimizer implements Listener {
         
         try {
             int current = (int) getCooldownMethod.invoke(hopper);
+            // The hopper is a snapshot of the block state, so a new cooldown reaches the block
+            // only through update().
             if (cooldown == 1) {
                 // Force wake
                 setCooldownMethod.invoke(hopper, 1);
+                hopper.update();
             } else if (current < cooldown) {
                 setCooldownMethod.invoke(hopper, cooldown);
+                hopper.update();
             }
         } catch (Exception ignored) {
         }

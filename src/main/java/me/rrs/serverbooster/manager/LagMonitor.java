@@ -1,7 +1,7 @@
 /*
  * Counts block physics events per chunk in the monitored worlds. While TPS is at or below the
  * low-TPS threshold, it warns about chunks whose tracked maximum exceeds the warning threshold.
- * onBlockPhysics creates or reuses a ChunkActivityTracker under the packed chunk coordinates, and
+ * onBlockPhysics creates or reuses a ChunkActivityTracker per world and chunk, and
  * may cancel physics in such chunks when cancel-on-lag is set. An async task sorts the trackers by
  * maximum, messages ops and the log, then resets each reported maximum. getLagReport builds the
  * same sorted view as a chat component on demand.
@@ -31,6 +31,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPhysicsEvent;
+import org.bukkit.event.world.ChunkUnloadEvent;
 
 public class LagMonitor implements Listener {
 
@@ -52,7 +53,7 @@ public class LagMonitor implements Listener {
     private boolean notifyOps;
     private boolean cancelPhysicsOnLag;
     // Written on the main thread, read by the async check task
-    private final Map<Long, ChunkActivityTracker> activityTrackerMap = new ConcurrentHashMap<>();
+    private final Map<String, ChunkActivityTracker> activityTrackerMap = new ConcurrentHashMap<>();
 
     public LagMonitor(BoosterCore plugin) {
         this.plugin = plugin;
@@ -96,9 +97,9 @@ public class LagMonitor implements Listener {
 
             // Iterates a sorted copy, highest maximum first, while the physics handler keeps
             // writing to the concurrent map.
-            LinkedHashMap<Long, ChunkActivityTracker> sortedMap = getSortedActivityMap(activityTrackerMap);
+            LinkedHashMap<String, ChunkActivityTracker> sortedMap = getSortedActivityMap(activityTrackerMap);
             
-            for (Map.Entry<Long, ChunkActivityTracker> entry : sortedMap.entrySet()) {
+            for (Map.Entry<String, ChunkActivityTracker> entry : sortedMap.entrySet()) {
                 ChunkActivityTracker tracker = entry.getValue();
 
                 if (tracker.getMaxActivity() <= warningThreshold) {
@@ -140,9 +141,9 @@ public class LagMonitor implements Listener {
         if (!monitoredWorlds.contains(worldName)) return;
 
         Chunk chunk = event.getBlock().getChunk();
-        long key = getChunkKey(chunk);
-        // computeIfAbsent creates one tracker per chunk key, built from the first Chunk seen for
-        // it.
+        String key = getChunkKey(chunk);
+        // computeIfAbsent creates one tracker per world and chunk, built from the first Chunk seen
+        // for it.
         ChunkActivityTracker tracker = activityTrackerMap.computeIfAbsent(key, k -> new ChunkActivityTracker(chunk));
         tracker.recordActivity();
         
@@ -157,12 +158,20 @@ public class LagMonitor implements Listener {
     }
 
     /**
+     * A chunk's tracker goes when the chunk unloads, so the map holds loaded chunks only.
+     */
+    @EventHandler
+    private void onChunkUnload(ChunkUnloadEvent event) {
+        activityTrackerMap.remove(getChunkKey(event.getChunk()));
+    }
+
+    /**
      * Lists up to MAX_DISPLAY_ENTRIES trackers, highest maximum first, including those below the
      * warning threshold. Each line, the last one included, is followed by a newline.
      */
     public Component getLagReport() {
         int count = 0;
-        LinkedHashMap<Long, ChunkActivityTracker> sortedMap = getSortedActivityMap(activityTrackerMap);
+        LinkedHashMap<String, ChunkActivityTracker> sortedMap = getSortedActivityMap(activityTrackerMap);
 
         double currentTps = plugin.getPlatform().getTps()[0];
         Component report = MiniMessage.miniMessage().deserialize("<gold>--- Block Physics Lag Report ---</gold>");
@@ -173,16 +182,16 @@ public class LagMonitor implements Listener {
         lines.add(tpsLine);
 
         if (!sortedMap.isEmpty()) {
-            for (Map.Entry<Long, ChunkActivityTracker> entry : sortedMap.entrySet()) {
+            for (Map.Entry<String, ChunkActivityTracker> entry : sortedMap.entrySet()) {
                 ChunkActivityTracker tracker = entry.getValue();
                 Component entryComp = MiniMessage.miniMessage().deserialize(
                     "<red>" + tracker.getWorldName() + ": <gray>" + tracker.getLocationString() + ": <white>" + tracker.getMaxActivity() + " updates/min</white></gray></red>"
                 );
                 lines.add(entryComp);
-                // After the 30th entry, a summary line is added and the loop stops. For example,
-                // 45 trackers gives 15 skipped.
-                if (++count >= MAX_DISPLAY_ENTRIES) {
-                    lines.add(MiniMessage.miniMessage().deserialize("<gray>... skipped " + (activityTrackerMap.size() - MAX_DISPLAY_ENTRIES) + " more entries.</gray>"));
+                // After the 30th entry, when more follow, a summary line is added and the loop
+                // stops. For example, 45 trackers gives 15 skipped.
+                if (++count >= MAX_DISPLAY_ENTRIES && sortedMap.size() > MAX_DISPLAY_ENTRIES) {
+                    lines.add(MiniMessage.miniMessage().deserialize("<gray>... skipped " + (sortedMap.size() - MAX_DISPLAY_ENTRIES) + " more entries.</gray>"));
                     break;
                 }
             }
@@ -202,7 +211,7 @@ public class LagMonitor implements Listener {
     }
 
     // helpers
-    private LinkedHashMap<Long, ChunkActivityTracker> getSortedActivityMap(Map<Long, ChunkActivityTracker> map) {
+    private LinkedHashMap<String, ChunkActivityTracker> getSortedActivityMap(Map<String, ChunkActivityTracker> map) {
         // Comparing e2 before e1 sorts in descending order. The merge function is never used
         // because map keys are unique, and the LinkedHashMap keeps the sorted order.
         return map.entrySet().stream()
@@ -210,9 +219,8 @@ public class LagMonitor implements Listener {
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (e1, e2) -> e1, LinkedHashMap::new));
     }
 
-    private static long getChunkKey(Chunk chunk) {
-        // X fills the upper 32 bits and Z the lower 32. The mask stops a negative Z from
-        // sign-extending over X. For example, x=1, z=-1 gives 0x1FFFFFFFF.
-        return ((long) chunk.getX() << 32) | (chunk.getZ() & 0xFFFFFFFFL);
+    private static String getChunkKey(Chunk chunk) {
+        // The world's name, then X and Z; for example "world:1,-1".
+        return chunk.getWorld().getName() + ":" + chunk.getX() + "," + chunk.getZ();
     }
 }

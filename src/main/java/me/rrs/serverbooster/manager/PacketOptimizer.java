@@ -1,8 +1,8 @@
 /*
  * Rate-limits outgoing entity metadata packets while TPS is at or below the threshold. A packet is
- * dropped when the same entity id had one let through less than minIntervalTicks times 50 ms
- * earlier. The packet listener and a cleanup task share one concurrent map of pass times. Both are
- * installed by start, only when the feature is on and ProtocolLib is enabled.
+ * dropped when the same player got one for the same entity id less than minIntervalTicks times
+ * 50 ms earlier. The packet listener and a cleanup task share one concurrent map of pass times.
+ * Both are installed by start, only when the feature is on and ProtocolLib is enabled.
  */
 package me.rrs.serverbooster.manager;
 
@@ -37,8 +37,8 @@ public class PacketOptimizer {
         minIntervalTicks = config.getInt("packets.metadata-throttle.min-interval-ticks", 5);
     }
 
-    // Map entityID -> lastUpdateTime
-    private final Map<Integer, Long> lastMetadataUpdate = new ConcurrentHashMap<>();
+    // Map (player's entity ID, entity ID) -> lastUpdateTime
+    private final Map<Long, Long> lastMetadataUpdate = new ConcurrentHashMap<>();
 
     public void start() {
         if (!enabled || !Bukkit.getPluginManager().isPluginEnabled("ProtocolLib")) {
@@ -54,14 +54,14 @@ public class PacketOptimizer {
                 if (PacketOptimizer.this.plugin.getPlatform().getTps()[0] > tpsThreshold) return;
                 
                 // The first integer field of this packet is the entity id. The map is keyed by
-                // that id alone, so a packet passed to one player counts for the same entity
-                // toward every player.
-                int entityId = event.getPacket().getIntegers().read(0);
+                // the receiving player's entity id (high 32 bits) and that id (low 32 bits), so
+                // each player gets the first packet for an entity.
+                long updateKey = ((long) event.getPlayer().getEntityId() << 32) | (event.getPacket().getIntegers().read(0) & 0xFFFFFFFFL);
                 long now = System.currentTimeMillis();
                 
                 // Simple rate limit per entity
                 // Note: minIntervalTicks * 50ms approx
-                long lastUpdate = lastMetadataUpdate.getOrDefault(entityId, 0L);
+                long lastUpdate = lastMetadataUpdate.getOrDefault(updateKey, 0L);
                 // With the default of 5 ticks, the window is 250 ms. A packet 100 ms after the
                 // last passed one is cancelled and the timestamp is not updated, so the window
                 // runs from the last passed packet. The 0L default lets an entity's first packet
@@ -70,7 +70,7 @@ public class PacketOptimizer {
                     // Too fast, cancel
                     event.setCancelled(true);
                 } else {
-                    lastMetadataUpdate.put(entityId, now);
+                    lastMetadataUpdate.put(updateKey, now);
                 }
             }
         });

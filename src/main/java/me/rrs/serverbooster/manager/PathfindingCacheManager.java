@@ -1,9 +1,9 @@
 /*
  * Stores paths toward targets so they can be reused. The first time a mob targets a living entity,
- * a path is found with Paper's Pathfinder and stored under the target's entity id. Later target
- * events for that id tell the mob to follow the stored path. One concurrent map holds the paths
- * and another holds when each was stored; an async task every 20 ticks drops entries older than
- * one second from both.
+ * a path is found with Paper's Pathfinder and stored under the mob's and the target's entity ids.
+ * Later target events of that mob for that target tell it to follow the stored path. One
+ * concurrent map holds the paths and another holds when each was stored; an async task every 20
+ * ticks drops entries older than one second from both.
  */
 package me.rrs.serverbooster.manager;
 
@@ -24,13 +24,13 @@ import org.bukkit.event.entity.EntityTargetLivingEntityEvent;
 
 public class PathfindingCacheManager implements Listener {
     private final BoosterCore core;
-    // Cached paths keyed by the target's entity id
-    private final Map<Integer, Pathfinder.PathResult> pathCache = new ConcurrentHashMap<>();
+    // Cached paths keyed by the mob's entity id (high 32 bits) and the target's (low 32 bits)
+    private final Map<Long, Pathfinder.PathResult> pathCache = new ConcurrentHashMap<>();
     /**
      * Store times in milliseconds. Cleanup walks only this map, so a path is removed only through
      * its time entry.
      */
-    private final Map<Integer, Long> cacheTime = new ConcurrentHashMap<>();
+    private final Map<Long, Long> cacheTime = new ConcurrentHashMap<>();
 
     public PathfindingCacheManager(BoosterCore core) {
         this.core = core;
@@ -61,19 +61,19 @@ public class PathfindingCacheManager implements Listener {
         LivingEntity target = event.getTarget();
         if (target == null) return;
 
-        int targetId = target.getEntityId();
         Mob mob = (Mob) event.getEntity();
+        // A path starts where its mob stood, so it is kept for that mob alone.
+        long pathKey = ((long) mob.getEntityId() << 32) | (target.getEntityId() & 0xFFFFFFFFL);
         
         Pathfinder pathfinder = mob.getPathfinder();
         
         // The entry can be removed by the async cleanup between containsKey and get, which is why
         // the null check follows.
-        if (pathCache.containsKey(targetId)) {
+        if (pathCache.containsKey(pathKey)) {
              // Reuse the cached path instead of computing a new one
-             Pathfinder.PathResult cached = pathCache.get(targetId);
+             Pathfinder.PathResult cached = pathCache.get(pathKey);
              if (cached != null) {
-                 // The stored path was found by whichever mob first targeted this entity, and it
-                 // is reused for any other mob targeting the same entity.
+                 // The stored path was found by this mob for this entity.
                  pathfinder.moveTo(cached);
              }
         } else {
@@ -81,8 +81,8 @@ public class PathfindingCacheManager implements Listener {
             // findPath can return null. Nothing is stored then, so the next target event for this
             // entity tries again.
             if (newPath != null) {
-                pathCache.put(targetId, newPath);
-                cacheTime.put(targetId, System.currentTimeMillis());
+                pathCache.put(pathKey, newPath);
+                cacheTime.put(pathKey, System.currentTimeMillis());
             }
         }
     }

@@ -118,8 +118,8 @@ public class RedstoneOptimizer implements Listener {
 
     private void resetTickCounters() {
         // The tick number comes from the first loaded world only, so all worlds share one counter
-        // that changes whenever that world's full time advances.
-        long currentTick = Bukkit.getServer().getWorlds().get(0).getFullTime();
+        // that changes whenever that world's game time advances.
+        long currentTick = Bukkit.getServer().getWorlds().get(0).getGameTime();
         if (currentTick != lastTick) {
             chunkCounters.clear();
             lastTick = currentTick;
@@ -127,7 +127,7 @@ public class RedstoneOptimizer implements Listener {
     }
 
     private void resetDustTickCounters() {
-        long currentTick = Bukkit.getServer().getWorlds().get(0).getFullTime();
+        long currentTick = Bukkit.getServer().getWorlds().get(0).getGameTime();
         if (currentTick != dustLastTick) {
             dustProcessedThisTick.clear();
             dustLastTick = currentTick;

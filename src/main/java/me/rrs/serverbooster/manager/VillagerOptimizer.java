@@ -24,8 +24,8 @@ public class VillagerOptimizer implements Listener {
     protected int pickupIntervalTicks;
 
     /**
-     * Entries are only overwritten, never removed, so one entry stays per villager that has picked
-     * something up.
+     * Villager to the end of its pickup cooldown; ended cooldowns are dropped at the next villager
+     * pickup.
      */
     private final Map<UUID, Long> pickupCooldowns = new HashMap<>();
 
@@ -65,6 +65,7 @@ public class VillagerOptimizer implements Listener {
         if (event.getEntity() instanceof Villager) {
             UUID uuid = event.getEntity().getUniqueId();
             long now = System.currentTimeMillis();
+            pickupCooldowns.values().removeIf(until -> now >= until);
 
             // The cooldown starts only on an allowed pickup; cancelled attempts do not extend it.
             // With 100 ticks a villager picks up at most once per 5,000 ms.

@@ -80,9 +80,10 @@ public class WorldConfigOptimizer {
             boolean optimized = optimizedEntities.contains(entity.getUniqueId());
             boolean shouldOptimize = shouldOptimize(entity);
 
-            // AI is changed only on a state change, so entities frozen by something else stay
-            // untouched unless restoreAllOptimizedEntities wakes them.
-            if (shouldOptimize && !optimized) {
+            // AI is changed only on a state change, and only an entity whose AI is on is frozen and
+            // recorded, so entities frozen by something else stay untouched unless
+            // restoreAllOptimizedEntities wakes them.
+            if (shouldOptimize && !optimized && entity.hasAI()) {
                 entity.setAI(false);
                 optimizedEntities.add(entity.getUniqueId());
             } else if (!shouldOptimize && optimized) {

@@ -57,8 +57,8 @@ public class EntityLimit {
     public EntityLimit(String configKey, ExpressionHandler defaultSection, boolean isChunkType) {
         // Strip the sheep color suffix when color checks are enabled
         String baseTypeName = configKey;
-        // With colour checks off the name is used unchanged, so in the chunk-type branch a
-        // lower-case key makes valueOf throw IllegalArgumentException.
+        // With colour checks off the name is used unchanged; both branches upper-case it for
+        // valueOf.
         if (defaultSection.isSheepColorCheckEnabled()) {
             if (configKey.toUpperCase().startsWith("SHEEP_")) {
                 baseTypeName = "SHEEP";
@@ -72,7 +72,7 @@ public class EntityLimit {
         if (isChunkType) {
             // Keep original config format
             this.limitKey = configKey;
-            this.entityType = EntityType.valueOf(baseTypeName);
+            this.entityType = EntityType.valueOf(baseTypeName.toUpperCase());
         } else {
             // Use uppercase
             this.limitKey = configKey.toUpperCase();

@@ -65,6 +65,7 @@ public abstract class AbstractBoosterModule implements BoosterModule, Listener {
         cancelAllTasks();
         unregisterListeners();
         onDisable();
+        enabled = false;
     }
 
     /**

@@ -1,8 +1,7 @@
 package me.rrs.serverbooster.task;
 
-import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.rrs.serverbooster.BoosterCore;
 import me.rrs.serverbooster.util.ListenerRegistry;
@@ -13,13 +12,15 @@ import org.bukkit.World;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.world.ChunkLoadEvent;
+import org.bukkit.event.world.ChunkUnloadEvent;
 
 /**
  * Unloads chunks in allowed worlds that have stayed loaded longer than the configured age.
  */
 public class ChunkUnloader implements Listener {
     private final BoosterCore plugin;
-    private final Map<UUID, Long> chunkLoadTime = new HashMap<>();
+    // Concurrent, as the async timer reads it while the main thread's chunk events change it
+    private final Map<String, Long> chunkLoadTime = new ConcurrentHashMap<>();
     private boolean enabled;
     private long maxAgeMillis;
     private int checkIntervalTicks;
@@ -47,7 +48,7 @@ public class ChunkUnloader implements Listener {
                 }
 
                 for (Chunk chunk : world.getLoadedChunks()) {
-                    UUID chunkId = getChunkId(chunk);
+                    String chunkId = getChunkId(chunk);
                     // A chunk with no recorded load time counts as just loaded, so it is never
                     // unloaded on this pass.
                     long loadTime = chunkLoadTime.getOrDefault(chunkId, now);
@@ -75,8 +76,13 @@ public class ChunkUnloader implements Listener {
         chunkLoadTime.put(getChunkId(event.getChunk()), System.currentTimeMillis());
     }
 
-    private UUID getChunkId(Chunk chunk) {
-        // Use a simple long-based identifier
-        return new UUID(chunk.getX(), chunk.getZ());
+    @EventHandler
+    public void onChunkUnload(ChunkUnloadEvent event) {
+        chunkLoadTime.remove(getChunkId(event.getChunk()));
+    }
+
+    private String getChunkId(Chunk chunk) {
+        // The world's name, then X and Z, so equal coordinates in two worlds stay apart
+        return chunk.getWorld().getName() + ":" + chunk.getX() + "," + chunk.getZ();
     }
 }

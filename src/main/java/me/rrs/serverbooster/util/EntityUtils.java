@@ -242,12 +242,13 @@ public class EntityUtils {
      */
     public static Entity getTargetEntity(Player player) {
         // The ray reaches 8 blocks, and the 0.8 ray size widens the hit box so near misses still
-        // count.
+        // count. The ray starts inside the player's own widened box, so the player is filtered out.
         RayTraceResult result = player.getWorld().rayTraceEntities(
                 player.getEyeLocation(),
                 player.getEyeLocation().getDirection(),
                 8.0,
-                0.8); // Ray size for better accuracy
+                0.8, // Ray size for better accuracy
+                entity -> !entity.equals(player));
 
         return (result != null) ? result.getHitEntity() : null;
     }

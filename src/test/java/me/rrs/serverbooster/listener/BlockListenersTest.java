@@ -21,10 +21,12 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPistonExtendEvent;
 import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.block.LeavesDecayEvent;
-import org.bukkit.event.entity.SpawnerSpawnEvent;
 import org.junit.jupiter.api.Test;
 
 import me.rrs.serverbooster.StandIn;
+import standin.BlockImpl;
+import standin.Thing;
+import standin.WorldImpl;
 
 /** J34 spawner optimiser, J35 faster leaf decay, J37 piston budget. */
 class BlockListenersTest {
@@ -34,26 +36,31 @@ class BlockListenersTest {
         return ((Cancellable) e).isCancelled();
     }
 
+    private static boolean spawns(Block spawner) {
+        return ((BlockImpl) Thing.of(spawner)).spawnerSpawns();
+    }
+
     @Test
     void spawnerIsSlowedUnderLowTpsAndIdleWithNoPlayerInRange() throws Exception {
         try (StandIn s = StandIn.paper()) {
             World w = s.server.getWorld("world");
-            CreatureSpawner far = (CreatureSpawner) StandIn.place(w, 40, 64, 0, Material.SPAWNER).getState();
-            CreatureSpawner near = (CreatureSpawner) StandIn.place(w, 10, 64, 0, Material.SPAWNER).getState();
+            Block far = StandIn.place(w, 40, 64, 0, Material.SPAWNER);
+            Block near = StandIn.place(w, 10, 64, 0, Material.SPAWNER);
             s.server.join("Op", true);
             s.server.setTps(15, 15, 15);
-            assertFalse(cancelled(s, new SpawnerSpawnEvent(null, far)), "off by default");
-            assertEquals(4, far.getSpawnCount());
+            assertTrue(spawns(far), "off by default");
+            assertEquals(4, ((CreatureSpawner) far.getState()).getSpawnCount());
             s.core().configMain.set("spawners.enabled", true);
             s.core().configMain.save();
             s.console("/sb reload");
-            assertTrue(cancelled(s, new SpawnerSpawnEvent(null, far)));
-            assertEquals(2, far.getSpawnCount());
-            assertEquals(300, far.getDelay());
-            assertFalse(cancelled(s, new SpawnerSpawnEvent(null, near)), "a player within 12 blocks");
+            assertFalse(spawns(far));
+            assertEquals(2, ((CreatureSpawner) far.getState()).getSpawnCount());
+            assertTrue(spawns(near), "a player within 12 blocks");
+            s.server.tick(1);
+            assertEquals(300, ((CreatureSpawner) near.getState()).getDelay(), "the delay drawn after the spawn, stretched");
             s.server.setTps(20, 20, 20);
-            assertTrue(cancelled(s, new SpawnerSpawnEvent(null, far)));
-            assertEquals(4, far.getSpawnCount());
+            assertFalse(spawns(far));
+            assertEquals(4, ((CreatureSpawner) far.getState()).getSpawnCount());
         }
     }
 
@@ -92,6 +99,7 @@ class BlockListenersTest {
             World w = s.server.getWorld("world");
             Block a = w.getBlockAt(1, 64, 1);
             Block b = w.getBlockAt(40, 64, 1);
+            ((WorldImpl) Thing.of(w)).daylightCycle = false; // the day stands still, ticks go on
             assertFalse(cancelled(s, new BlockPistonExtendEvent(a)));
             assertFalse(cancelled(s, new BlockPistonRetractEvent(a)));
             assertTrue(cancelled(s, new BlockPistonExtendEvent(a)));

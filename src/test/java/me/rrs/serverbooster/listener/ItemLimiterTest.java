@@ -64,6 +64,18 @@ class ItemLimiterTest {
     }
 
     @Test
+    void withTheMergeLimitOffAMergeStillCarriesTheSourcesLogicalCount() throws Exception {
+        try (StandIn s = StandIn.paper("item-merging.limit-merges", false)) {
+            World w = s.server.getWorld("world");
+            Item target = w.dropItem(new Location(w, 10, 64, 10), new ItemStack(Material.STONE, 10));
+            Item source = w.dropItem(new Location(w, 30, 64, 10), new ItemStack(Material.STONE, 5));
+            s.server.getPluginManager().callEvent(new ItemMergeEvent(source, target));
+            assertEquals(15, size(s, target));
+            assertEquals("x15 stone", Things.plain(target.customName()));
+        }
+    }
+
+    @Test
     void playersAndHoppersPickUpTheWholeLogicalStackLeavingWhatDoesNotFit() throws Exception {
         try (StandIn s = StandIn.paper()) {
             World w = s.server.getWorld("world");

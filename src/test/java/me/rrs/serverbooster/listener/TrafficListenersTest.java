@@ -26,6 +26,8 @@ import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
 import me.rrs.serverbooster.StandIn;
+import standin.Thing;
+import standin.WorldImpl;
 
 /** J36 portals, J38 vehicles, J41 hopper minecarts, J42 projectiles. */
 class TrafficListenersTest {
@@ -41,6 +43,7 @@ class TrafficListenersTest {
             Player p = s.server.join("p", false);
             Entity cow = s.server.spawn("world", EntityType.COW, 5, 64, 5);
             Location to = new Location(s.server.getWorld("world_nether"), 0, 64, 0);
+            ((WorldImpl) Thing.of(s.server.getWorld("world"))).daylightCycle = false; // the day stands still, ticks go on
             assertFalse(cancelled(s, new PlayerPortalEvent(p, p.getLocation(), to)));
             assertFalse(cancelled(s, new EntityPortalEvent(cow, cow.getLocation(), to)));
             assertTrue(cancelled(s, new PlayerPortalEvent(p, p.getLocation(), to)));
@@ -117,10 +120,11 @@ class TrafficListenersTest {
             s.server.setTps(17, 17, 17);
             Projectile arrow = (Projectile) s.server.spawn("world", EntityType.ARROW, 0.5, 64, 0.5);
             s.server.getPluginManager().callEvent(new ProjectileLaunchEvent(arrow));
+            arrow.setVelocity(new Vector(8, 0, 0)); // a chunk between two checks
             w.getChunkAt(2, 0);
-            assertTrue(fly(s, arrow, 2));
-            assertTrue(fly(s, arrow, 3));
-            assertFalse(fly(s, arrow, 4));
+            assertTrue(fly(s, arrow, 1), "heading into loaded chunk 2");
+            assertTrue(fly(s, arrow, 2), "heading into chunk 3, the one allowed");
+            assertFalse(fly(s, arrow, 3));
             assertTrue(fly(s, calm, 3) && fly(s, calm, 4) && fly(s, calm, 5));
         }
     }

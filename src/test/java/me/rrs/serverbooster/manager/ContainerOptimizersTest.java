@@ -43,7 +43,7 @@ class ContainerOptimizersTest {
             s.server.getPluginManager().callEvent(e);
         }
         s.server.tick(1);
-        return hopper == null ? 0 : hopper.getTransferCooldown();
+        return hopper == null ? 0 : ((Hopper) hopper.getBlock().getState()).getTransferCooldown();
     }
 
     @Test
@@ -60,6 +60,7 @@ class ContainerOptimizersTest {
             s.server.setTps(15, 15, 15);
             assertEquals(40, after(s, state, blocked));
             state.setTransferCooldown(0);
+            state.update();
             Item above = (Item) ((WorldImpl) Thing.of(w)).add(EntityType.ITEM, new Location(w, 8.5, 65.5, 8.5));
             assertEquals(20, after(s, state, blocked));
 

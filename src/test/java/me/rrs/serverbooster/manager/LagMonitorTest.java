@@ -39,6 +39,7 @@ class LagMonitorTest {
             s.server.setTps(15, 15, 15);
             assertFalse(physics(s, b, 3));
             assertTrue(physics(s, b, 1));
+            assertFalse(physics(s, s.server.getWorld("world_nether").getBlockAt(40, 64, 40), 3), "the nether chunk counts apart");
             s.server.tick(20);
             String warning = "[ServerBooster] Warning: Chunk at 32 0 32 has 4 updates per minute!";
             assertTrue(s.server.messages(op).contains(warning));
@@ -62,6 +63,9 @@ class LagMonitorTest {
             s.server.setTps(18.5, 18.5, 18.5);
             s.server.tick(300);
             assertEquals(1, warnings(s), "only the chunk past the threshold");
+            world.unloadChunk(6, 0, true);
+            assertEquals(List.of("world: 0 0 0: 5 updates/min"),
+                    s.console("/sb chunks blockphysics").stream().filter(l -> l.contains("updates/min")).toList());
         }
     }
 }

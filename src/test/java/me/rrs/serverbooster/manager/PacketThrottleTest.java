@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.stream.Stream;
+
 import com.comphenix.protocol.PacketType;
 import me.rrs.serverbooster.StandIn;
 import org.bukkit.entity.Entity;
@@ -37,22 +40,24 @@ class PacketThrottleTest {
         }
     }
 
-    private static long metadataPackets(StandIn s, double tps) {
+    /** What each of two players gets of a zombie's two metadata packets, the first of them joining now. */
+    private static List<Long> metadataPackets(StandIn s, double tps, Player other) {
         s.server.setTps(tps, tps, tps);
         Player steve = s.server.join("Steve" + tps, false);
         Entity zombie = s.server.spawn("world", EntityType.ZOMBIE, 3, 64, 3);
         zombie.setCustomName("a");
         zombie.setCustomName("b");
-        return s.server.received(steve).stream()
+        return Stream.of(steve, other).map(player -> s.server.received(player).stream()
                 .filter(p -> p.getType() == PacketType.Play.Server.ENTITY_METADATA && p.getIntegers().read(0) == zombie.getEntityId())
-                .count();
+                .count()).toList();
     }
 
     @Test
     void secondMetadataPacketWithinTheIntervalIsDroppedOnlyUnder18Tps() throws Exception {
         try (StandIn s = StandIn.paper()) {
-            assertEquals(1, metadataPackets(s, 17));
-            assertEquals(2, metadataPackets(s, 20));
+            Player alex = s.server.join("Alex", false);
+            assertEquals(List.of(1L, 1L), metadataPackets(s, 17, alex));
+            assertEquals(List.of(2L, 2L), metadataPackets(s, 20, alex));
         }
     }
 

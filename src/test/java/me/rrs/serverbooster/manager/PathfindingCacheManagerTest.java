@@ -15,11 +15,11 @@ import standin.PathfinderImpl;
 import standin.Thing;
 import standin.WorldImpl;
 
-/** J48: the path the first mob finds to a target is followed by the next mob targeting it. */
+/** J48: a mob that targets the same entity again follows the path it found the first time. */
 class PathfindingCacheManagerTest {
 
     @Test
-    void aSecondMobTargetingTheSameEntityFollowsTheCachedPath() throws Exception {
+    void aMobTargetingTheSameEntityAgainFollowsItsOwnCachedPathAndNoOtherMobDoes() throws Exception {
         try (StandIn s = StandIn.paper()) {
             World w = s.server.getWorld("world");
             Player p = s.server.join("Steve", false);
@@ -28,7 +28,9 @@ class PathfindingCacheManagerTest {
             s.server.getPluginManager().callEvent(new EntityTargetLivingEntityEvent(first, p));
             assertNull(first.getPathfinder().getCurrentPath());
             s.server.getPluginManager().callEvent(new EntityTargetLivingEntityEvent(second, p));
-            PathfinderImpl.Path path = (PathfinderImpl.Path) second.getPathfinder().getCurrentPath();
+            assertNull(second.getPathfinder().getCurrentPath(), "a path from where the first mob stood");
+            s.server.getPluginManager().callEvent(new EntityTargetLivingEntityEvent(first, p));
+            PathfinderImpl.Path path = (PathfinderImpl.Path) first.getPathfinder().getCurrentPath();
             assertEquals(first.getLocation(), path.points().get(0));
             assertEquals(p.getLocation(), path.getFinalPoint());
         }

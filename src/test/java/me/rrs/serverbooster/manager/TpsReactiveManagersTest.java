@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.bukkit.Material;
-import org.bukkit.Statistic;
 import org.bukkit.World;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
@@ -28,18 +27,20 @@ class TpsReactiveManagersTest {
     @Test
     void distancesStepDownToMinimumAndBackUpAndIdlePlayersGetIdleDistances() throws Exception {
         try (StandIn s = StandIn.paper("chunks.dynamic-distance.check-interval", 10,
-                "chunks.dynamic-distance.idle-players.enabled", true, "chunks.dynamic-distance.idle-players.idle-threshold", 100)) {
+                "chunks.dynamic-distance.idle-players.enabled", true, "chunks.dynamic-distance.idle-players.idle-threshold", 20)) {
             World nether = s.server.getWorld("world_nether");
             Player idle = s.server.join("idle", false);
             Player busy = s.server.join("busy", false);
-            idle.setStatistic(Statistic.TIME_SINCE_REST, 100);
-            busy.setStatistic(Statistic.TIME_SINCE_REST, 99);
             s.server.setTps(18.4, 20, 20);
             s.server.tick(100);
             assertEquals(List.of(7, 11), List.of(nether.getSimulationDistance(), nether.getViewDistance()));
-            assertEquals(List.of(3, 5), List.of(idle.getSimulationDistance(), idle.getViewDistance()));
-            assertEquals(List.of(7, 11), List.of(busy.getSimulationDistance(), busy.getViewDistance()));
-            s.server.tick(60);
+            for (int pass = 0; pass < 2; pass++) {
+                busy.teleport(busy.getLocation().add(0, 0, 1));
+                s.server.tick(10);
+            }
+            assertEquals(List.of(3, 5), List.of(idle.getSimulationDistance(), idle.getViewDistance()), "still for 20 ticks");
+            assertEquals(List.of(5, 9), List.of(busy.getSimulationDistance(), busy.getViewDistance()));
+            s.server.tick(40);
             assertEquals(List.of(4, 6), List.of(nether.getSimulationDistance(), nether.getViewDistance()));
             s.server.setTps(19.8, 20, 20);
             s.server.tick(10);

@@ -23,12 +23,15 @@ class WorldConfigOptimizerTest {
             Player p = s.server.join("Steve", false);
             LivingEntity far = mob(w, EntityType.ZOMBIE, 100);
             LivingEntity near = mob(w, EntityType.ZOMBIE, 20);
+            LivingEntity held = mob(w, EntityType.ZOMBIE, 95);
+            held.setAI(false); // by another plug-in
             s.server.tick(35);
             assertFalse(far.hasAI());
             assertTrue(near.hasAI());
             p.teleport(new Location(w, 90, 64, 90));
             s.server.tick(35);
             assertTrue(far.hasAI());
+            assertFalse(held.hasAI());
         }
     }
 

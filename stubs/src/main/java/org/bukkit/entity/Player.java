@@ -5,7 +5,6 @@ import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
-import org.bukkit.Statistic;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
@@ -17,10 +16,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void setOp(boolean op);
 
     int getPing();
-
-    int getStatistic(Statistic statistic);
-
-    void setStatistic(Statistic statistic, int value);
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
