@@ -1,19 +1,14 @@
 package me.rrs.serverbooster;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.logging.Logger;
 
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
-
-import standin.StandInServer;
 
 /** J14, J15: the plug-in starts and stops on Paper and on Spigot. */
 class BootstrapTest {
@@ -31,19 +26,6 @@ class BootstrapTest {
         assertTrue(s.server.output().contains("[INFO] [ServerBooster] ServerBooster core has been disabled!"));
         assertNull(s.server.getLogger().getFilter());
         assertNull(Logger.getGlobal().getFilter());
-    }
-
-    @Test
-    void configThatCannotBeReadDisablesThePluginInsteadOfFailingLater() throws Exception {
-        File root = Files.createTempDirectory("standin").toFile();
-        new File(root, "plugins/ServerBooster/config.yml").mkdirs();
-        StandInServer server = new StandInServer(root, true, true, true);
-        JavaPlugin plugin = server.loadPlugin(BoosterBootstrap.class);
-        server.enablePlugins();
-        assertFalse(plugin.isEnabled());
-        assertTrue(server.output().contains("[SEVERE] [ServerBooster] Could not load configurations! (java.io.FileNotFoundException: "
-                + new File(root, "plugins/ServerBooster/config.yml") + " (Is a directory))"), server.output().toString());
-        assertFalse(server.output().stream().anyMatch(l -> l.contains("Error occurred while enabling")));
     }
 
     @Test

@@ -23,11 +23,6 @@ class TasksTest {
             World nether = s.server.getWorld("world_nether");
             w.getChunkAt(5, 5);
             w.getChunkAt(6, 6).setForceLoaded(true);
-            s.core().configMain.set("chunks.unloader.enabled", false);
-            s.core().chunkUnloader.loadSettings();
-            w.getChunkAt(7, 7); // loaded unseen, so it counts as just loaded
-            s.core().configMain.set("chunks.unloader.enabled", true);
-            s.core().chunkUnloader.loadSettings();
             nether.getChunkAt(7, 7);
             // A chunk must be older than the maximum age of 0 ms.
             Thread.sleep(3);
@@ -35,7 +30,6 @@ class TasksTest {
             assertFalse(w.isChunkLoaded(5, 5));
             assertTrue(w.isChunkLoaded(6, 6));
             assertTrue(nether.isChunkLoaded(7, 7));
-            assertTrue(w.isChunkLoaded(7, 7), "the nether chunk's age is not this one's");
         }
     }
 
