@@ -16,7 +16,6 @@ import me.rrs.serverbooster.BoosterCore;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
-import org.bukkit.World;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -61,7 +60,7 @@ public class PistonOptimizerListener implements Listener {
     private void resetTickCounters() {
         // Nothing resets during ticks with no piston events; the first event of a new tick clears
         // the counts.
-        long currentTick = ((World) Bukkit.getServer().getWorlds().get(0)).getGameTime();
+        long currentTick = Bukkit.getServer().getWorlds().get(0).getGameTime();
         if (currentTick != lastTick) {
             globalCounter.set(0);
             chunkCounters.clear();

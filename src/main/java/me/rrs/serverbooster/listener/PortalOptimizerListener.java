@@ -5,7 +5,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import me.rrs.serverbooster.BoosterCore;
 
 import org.bukkit.Bukkit;
-import org.bukkit.World;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -44,7 +43,7 @@ public class PortalOptimizerListener implements Listener {
      */
     private void resetTickCounter() {
         // Obtenemos el tick global (Aproximación simple usando el tiempo del servidor)
-        long currentTick = ((World) Bukkit.getServer().getWorlds().get(0)).getGameTime();
+        long currentTick = Bukkit.getServer().getWorlds().get(0).getGameTime();
         if (currentTick != lastTick) {
             currentTickTeleports.set(0);
             lastTick = currentTick;

@@ -14,7 +14,6 @@ import me.rrs.serverbooster.module.AbstractBoosterModule;
 import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -155,7 +154,7 @@ public class CropOptimizer extends AbstractBoosterModule {
 
     private void resetCacheIfNewTick() {
         // Uses the first loaded world's game time as the tick clock for every world.
-        long currentTick = ((World) Bukkit.getServer().getWorlds().get(0)).getGameTime();
+        long currentTick = Bukkit.getServer().getWorlds().get(0).getGameTime();
         if (currentTick != lastCacheTick) {
             chunkPlayerCache.clear();
             lastCacheTick = currentTick;
