@@ -71,11 +71,11 @@ public class AbilityOptimizerListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)
-    public void onFirework(org.bukkit.event.player.PlayerInteractEvent event) {
+    public void onFirework(PlayerInteractEvent event) {
         if (!enabled) return;
         if (!event.getPlayer().isGliding()) return;
-        if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_AIR && event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;
-        if (event.getItem() == null || event.getItem().getType() != org.bukkit.Material.FIREWORK_ROCKET) return;
+        if (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
+        if (event.getItem() == null || event.getItem().getType() != Material.FIREWORK_ROCKET) return;
 
         Player player = event.getPlayer();
 

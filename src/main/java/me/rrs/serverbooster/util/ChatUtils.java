@@ -143,7 +143,7 @@ public class ChatUtils {
         }
     }
 
-    public static org.bukkit.inventory.ItemStack setDisplayName(org.bukkit.inventory.ItemStack itemStack, String displayName) {
+    public static ItemStack setDisplayName(ItemStack itemStack, String displayName) {
         ItemMeta itemMeta = itemStack.getItemMeta();
         // Items whose meta is null, such as air, are returned unchanged.
         if (itemMeta != null) {
