@@ -47,7 +47,7 @@ public class SpigotPlatform implements BoosterPlatform {
             Class<?> craftServerClass = Bukkit.getServer().getClass();
             // The server object exposes no public TPS getter here, so the console field is read to
             // reach the underlying server, whose recentTps array holds the averages.
-            Field consoleField = craftServerServerField(craftServerClass);
+            Field consoleField = findConsoleField(craftServerClass);
             consoleField.setAccessible(true);
             this.minecraftServer = consoleField.get(Bukkit.getServer());
             
@@ -65,7 +65,7 @@ public class SpigotPlatform implements BoosterPlatform {
      * Looks only in the given class and its direct superclass. A field declared further up the
      * hierarchy is not found, and the exception reaches init's catch.
      */
-    private Field craftServerServerField(Class<?> clazz) throws NoSuchFieldException {
+    private Field findConsoleField(Class<?> clazz) throws NoSuchFieldException {
         try {
             return clazz.getDeclaredField("console");
         } catch (NoSuchFieldException e) {

@@ -42,9 +42,9 @@ public class VehicleOptimizerListener implements Listener {
         if (!vehicle.getPassengers().isEmpty()) return;
 
         // Verificar vibración (movimiento muy pequeño)
-        double distance = event.getFrom().distanceSquared(event.getTo());
+        double distanceSquared = event.getFrom().distanceSquared(event.getTo());
         // A move this small counts as vibration, and the vehicle is stopped whatever the TPS.
-        if (distance < (vibrationThreshold * vibrationThreshold)) {
+        if (distanceSquared < (vibrationThreshold * vibrationThreshold)) {
             vehicle.setVelocity(new Vector(0, 0, 0));
             return;
         }

@@ -21,7 +21,7 @@ public class EntityLimit {
      * Any failure, including an unknown entity name from valueOf, is rethrown as a single
      * exception naming the section; the cause is not kept.
      */
-    public EntityLimit(Section section, ExpressionHandler defaultSection) throws Exception {
+    public EntityLimit(Section section, ExpressionHandler expressionHandler) throws Exception {
         try {
             String sectionKey = section.getName().toString().toUpperCase();
 
@@ -35,31 +35,31 @@ public class EntityLimit {
             this.limitKey = sectionKey; // Keep full name for limit lookup
             this.entityType = EntityType.valueOf(baseTypeName);
             // Each value absent from the section falls back to the handler's default.
-            this.age = section.getInt("age", defaultSection.getDefaultAge());
-            this.radiusMax = section.getInt("radius_max", defaultSection.getDefaultRadiusMax());
-            this.chunkMax = section.getInt("chunk_max", defaultSection.getDefaultChunkMax());
-            this.cullAmount = section.getInt("cull", defaultSection.getDefaultCullAmount());
+            this.age = section.getInt("age", expressionHandler.getDefaultAge());
+            this.radiusMax = section.getInt("radius_max", expressionHandler.getDefaultRadiusMax());
+            this.chunkMax = section.getInt("chunk_max", expressionHandler.getDefaultChunkMax());
+            this.cullAmount = section.getInt("cull", expressionHandler.getDefaultCullAmount());
         } catch (Exception e) {
             throw new Exception("Invalid configuration for mob type: " + section.getName());
         }
     }
 
-    public EntityLimit(String configKey, ExpressionHandler defaultSection) {
-        this(configKey, defaultSection, false);
+    public EntityLimit(String configKey, ExpressionHandler expressionHandler) {
+        this(configKey, expressionHandler, false);
     }
 
     /**
      * Creates an EntityLimit using the handler's default values.
      * @param configKey The entity type name
-     * @param defaultSection Default expression handler
-     * @param isChunkType Whether to keep the key's original case
+     * @param expressionHandler Default expression handler
+     * @param keepKeyCase Whether to keep the key's original case
      */
-    public EntityLimit(String configKey, ExpressionHandler defaultSection, boolean isChunkType) {
+    public EntityLimit(String configKey, ExpressionHandler expressionHandler, boolean keepKeyCase) {
         // Strip the sheep color suffix when color checks are enabled
         String baseTypeName = configKey;
         // With colour checks off the name is used unchanged; both branches upper-case it for
         // valueOf.
-        if (defaultSection.isSheepColorCheckEnabled()) {
+        if (expressionHandler.isSheepColorCheckEnabled()) {
             if (configKey.toUpperCase().startsWith("SHEEP_")) {
                 baseTypeName = "SHEEP";
             } else {
@@ -69,7 +69,7 @@ public class EntityLimit {
 
         // Only limitKey keeps the original case; the entity type must still match an EntityType
         // name.
-        if (isChunkType) {
+        if (keepKeyCase) {
             // Keep original config format
             this.limitKey = configKey;
             this.entityType = EntityType.valueOf(baseTypeName.toUpperCase());
@@ -79,10 +79,10 @@ public class EntityLimit {
             this.entityType = EntityType.valueOf(baseTypeName.toUpperCase());
         }
 
-        this.age = defaultSection.getDefaultAge();
-        this.radiusMax = defaultSection.getDefaultRadiusMax();
-        this.chunkMax = defaultSection.getDefaultChunkMax();
-        this.cullAmount = defaultSection.getDefaultCullAmount();
+        this.age = expressionHandler.getDefaultAge();
+        this.radiusMax = expressionHandler.getDefaultRadiusMax();
+        this.chunkMax = expressionHandler.getDefaultChunkMax();
+        this.cullAmount = expressionHandler.getDefaultCullAmount();
     }
 
     public String getLimitKey() {
