@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
-/** J14, J15: the plug-in starts and stops on Paper and on Spigot. */
+/** The plug-in starts and stops on Paper and on Spigot. */
 class BootstrapTest {
 
     @Test

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J17 welcome on an op's first join, J19 metrics under bStats' opt-out, config.yml auto-update (issue 4). */
+/** The welcome on an op's first join, metrics under bStats' opt-out, and config.yml auto-update. */
 class StartExtrasTest {
 
     private static String read(StandIn s, String path) throws Exception {

@@ -9,7 +9,7 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import me.rrs.serverbooster.StandIn;
 import org.junit.jupiter.api.Test;
 
-/** J18: the %sb_...% expansion answers from the running plug-in, and only when PlaceholderAPI is there. */
+/** The %sb_...% expansion answers from the running plug-in, and only when PlaceholderAPI is there. */
 class PlaceholderHookTest {
 
     @Test

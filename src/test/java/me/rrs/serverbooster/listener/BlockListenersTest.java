@@ -28,7 +28,7 @@ import standin.BlockImpl;
 import standin.Thing;
 import standin.WorldImpl;
 
-/** J34 spawner optimiser, J35 faster leaf decay, J37 piston budget. */
+/** The spawner optimiser, faster leaf decay and the piston budget. */
 class BlockListenersTest {
 
     private static boolean cancelled(StandIn s, Event e) {

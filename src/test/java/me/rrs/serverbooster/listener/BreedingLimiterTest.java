@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.Thing;
 import standin.WorldImpl;
 
-/** J21: breeding and egg spawns clamp the ages of the new animal and the animals beside it. */
+/** Breeding and egg spawns clamp the ages of the new animal and the animals beside it. */
 class BreedingLimiterTest {
 
     @Test

@@ -32,7 +32,7 @@ import org.yaml.snakeyaml.Yaml;
 
 import standin.Things;
 
-/** J11-J13: the dashboard chest opened by /sb, its pages, buttons and module toggles. */
+/** The dashboard chest opened by /sb, its pages, buttons and module toggles. */
 class DashboardTest {
 
     private static Inventory top(Player p) {

@@ -21,7 +21,7 @@ import standin.WorldImpl;
 import static org.bukkit.entity.EntityType.COW;
 import static org.bukkit.entity.EntityType.CHICKEN;
 
-/** J20: spawns over a type's radius or chunk limit are denied. */
+/** Spawns over a type's radius or chunk limit are denied. */
 class EntityLimiterTest {
 
     @Test

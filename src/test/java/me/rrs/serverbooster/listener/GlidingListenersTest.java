@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import me.rrs.serverbooster.StandIn;
 
-/** J39 firework cooldown under low TPS, J46 elytra trident and firework nerfers. */
+/** The firework cooldown under low TPS, and the elytra trident and firework nerfers. */
 class GlidingListenersTest {
 
     private static Player glider(StandIn s, String name, boolean elytra) {

@@ -24,7 +24,7 @@ import standin.Thing;
 import standin.Things;
 import standin.WorldImpl;
 
-/** J22: dropped items stand for logical stacks, kept in persistent data and shown by name. */
+/** Dropped items stand for logical stacks, kept in persistent data and shown by name. */
 class ItemLimiterTest {
 
     @Test

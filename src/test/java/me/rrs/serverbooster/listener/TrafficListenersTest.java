@@ -29,7 +29,7 @@ import me.rrs.serverbooster.StandIn;
 import standin.Thing;
 import standin.WorldImpl;
 
-/** J36 portals, J38 vehicles, J41 hopper minecarts, J42 projectiles. */
+/** Portals, vehicles, hopper minecarts and projectiles. */
 class TrafficListenersTest {
 
     private static boolean cancelled(StandIn s, Event e) {

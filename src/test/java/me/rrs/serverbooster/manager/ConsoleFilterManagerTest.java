@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import me.rrs.serverbooster.StandIn;
 
-/** J40: records matching a configured pattern, whole and case-insensitive, are dropped. */
+/** Records matching a configured pattern, whole and case-insensitive, are dropped. */
 class ConsoleFilterManagerTest {
 
     @Test

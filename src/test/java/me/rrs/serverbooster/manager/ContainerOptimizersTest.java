@@ -29,7 +29,7 @@ import me.rrs.serverbooster.StandIn;
 import standin.Thing;
 import standin.WorldImpl;
 
-/** J27 hopper optimiser (transfer cooldowns) and J45 furnace and dropper module. */
+/** The hopper optimiser (transfer cooldowns) and the furnace and dropper module. */
 class ContainerOptimizersTest {
 
     private static Inventory block(World w, int x, int y, int z, Material type) {

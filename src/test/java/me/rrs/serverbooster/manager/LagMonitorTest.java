@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import me.rrs.serverbooster.StandIn;
 
-/** J24: block physics counted per chunk, ops warned and physics cancelled under low TPS. */
+/** Block physics counted per chunk, ops warned and physics cancelled under low TPS. */
 class LagMonitorTest {
 
     private static boolean physics(StandIn s, Block b, int times) {

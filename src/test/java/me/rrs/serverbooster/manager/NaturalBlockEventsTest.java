@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import me.rrs.serverbooster.StandIn;
 
-/** J29 explosion yield, J31 fire budget and J44 crop optimiser module. */
+/** The explosion yield, the fire budget and the crop optimiser module. */
 class NaturalBlockEventsTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** J50 chunk packet throttler and J51 entity-metadata throttle, both on ProtocolLib. */
+/** The chunk packet throttler and the entity-metadata throttle, both on ProtocolLib. */
 class PacketThrottleTest {
 
     @Test

@@ -15,7 +15,7 @@ import standin.PathfinderImpl;
 import standin.Thing;
 import standin.WorldImpl;
 
-/** J48: a mob that targets the same entity again follows the path it found the first time. */
+/** A mob that targets the same entity again follows the path it found the first time. */
 class PathfindingCacheManagerTest {
 
     @Test

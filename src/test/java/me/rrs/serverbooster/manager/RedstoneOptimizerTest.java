@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import me.rrs.serverbooster.StandIn;
 
-/** J28: fast clocks and observer loops throttled, dust events deduplicated, chunks capped per tick. */
+/** Fast clocks and observer loops throttled, dust events deduplicated, chunks capped per tick. */
 class RedstoneOptimizerTest {
 
     private static int current(StandIn s, Block b) {

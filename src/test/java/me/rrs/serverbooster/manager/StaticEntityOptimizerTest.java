@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import standin.Thing;
 import standin.WorldImpl;
 
-/** J43: still armour stands and item frames stop ticking after each interval. */
+/** Still armour stands and item frames stop ticking after each interval. */
 class StaticEntityOptimizerTest {
 
     @Test

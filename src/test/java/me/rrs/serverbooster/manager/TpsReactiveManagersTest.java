@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import me.rrs.serverbooster.StandIn;
 import me.rrs.serverbooster.model.AlertEntry;
 
-/** J26 dynamic distance, J30 villagers, J47 TPS-drop alerts. */
+/** Dynamic distance, villagers and TPS-drop alerts. */
 class TpsReactiveManagersTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.Thing;
 import standin.WorldImpl;
 
-/** J23: mobs with no player within the tracking range lose their AI until one comes near. */
+/** Mobs with no player within the tracking range lose their AI until one comes near. */
 class WorldConfigOptimizerTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import standin.Thing;
 import standin.WorldImpl;
 
-/** J32: listed mobs with no player within the radius are removed, when switched on. */
+/** Listed mobs with no player within the radius are removed, when switched on. */
 class AggressiveDespawnTaskTest {
 
     @Test

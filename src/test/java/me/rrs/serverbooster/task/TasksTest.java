@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import me.rrs.serverbooster.StandIn;
 
-/** J25 chunk unloader, J33 GC task, J52 TpsCommandTask.sendTps. */
+/** The chunk unloader, the GC task and TpsCommandTask.sendTps. */
 class TasksTest {
 
     @Test

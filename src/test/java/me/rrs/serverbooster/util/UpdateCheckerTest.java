@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import me.rrs.serverbooster.StandIn;
 import org.junit.jupiter.api.Test;
 
-/** J16: the latest version is fetched from the configured address, logged, and told to ops on join. */
+/** The latest version is fetched from the configured address, logged, and told to ops on join. */
 class UpdateCheckerTest {
 
     private static final String NOTICE = "A new ServerBooster version is available: 9.9 (https://www.spigotmc.org/resources/134481/)";

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import me.rrs.serverbooster.StandIn;
 
-/** J49: world overrides applied to each enabled world on enable and on reload. */
+/** World overrides applied to each enabled world on enable and on reload. */
 class WorldSettingsApplierTest {
 
     private static List<Integer> settings(World w) {

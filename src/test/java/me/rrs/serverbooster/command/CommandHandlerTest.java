@@ -17,8 +17,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockPhysicsEvent;
 import org.junit.jupiter.api.Test;
 
-/** J1-J10: the /sb commands on Paper, through MainCommand's Brigadier node into CommandHandler. */
-class CommandJobsTest {
+/** The /sb commands on Paper, through MainCommand's Brigadier node into CommandHandler. */
+class CommandHandlerTest {
 
     private static final String HELP = "--- ServerBooster Help ---";
 
