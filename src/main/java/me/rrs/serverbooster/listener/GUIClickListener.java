@@ -126,14 +126,12 @@ public class GUIClickListener implements Listener {
         if (slot == 45) {
             // Whichever page previous or next returns is opened; that method decides how page
             // order behaves at either end.
-            DashboardPage prev = currentPage.previous();
-            navigateToPage(player, prev);
+            navigateToPage(player, currentPage.previous());
             playSound(player, Sound.UI_BUTTON_CLICK);
             return;
         }
         if (slot == 53) {
-            DashboardPage next = currentPage.next();
-            navigateToPage(player, next);
+            navigateToPage(player, currentPage.next());
             playSound(player, Sound.UI_BUTTON_CLICK);
             return;
         }

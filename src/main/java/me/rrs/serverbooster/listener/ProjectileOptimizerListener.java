@@ -37,8 +37,7 @@ public class ProjectileOptimizerListener implements Listener {
         // projectiles are left alone.
         if (!enabled || plugin.getPlatform().getTps()[0] > tpsThreshold) return;
 
-        Projectile projectile = event.getEntity();
-        startTracking(projectile);
+        startTracking(event.getEntity());
     }
 
     private void startTracking(Projectile projectile) {

@@ -174,20 +174,16 @@ public class LagMonitor implements Listener {
         LinkedHashMap<String, ChunkActivityTracker> sortedMap = getSortedActivityMap(activityTrackerMap);
 
         double currentTps = plugin.getPlatform().getTps()[0];
-        Component report = MiniMessage.miniMessage().deserialize("<gold>--- Block Physics Lag Report ---</gold>");
-        Component tpsLine = MiniMessage.miniMessage().deserialize("<yellow>Current TPS: <white>" + String.format("%.2f", currentTps) + "</white></yellow>");
-        
         List<Component> lines = new ArrayList<>();
-        lines.add(report);
-        lines.add(tpsLine);
+        lines.add(MiniMessage.miniMessage().deserialize("<gold>--- Block Physics Lag Report ---</gold>"));
+        lines.add(MiniMessage.miniMessage().deserialize("<yellow>Current TPS: <white>" + String.format("%.2f", currentTps) + "</white></yellow>"));
 
         if (!sortedMap.isEmpty()) {
             for (Map.Entry<String, ChunkActivityTracker> entry : sortedMap.entrySet()) {
                 ChunkActivityTracker tracker = entry.getValue();
-                Component entryComp = MiniMessage.miniMessage().deserialize(
+                lines.add(MiniMessage.miniMessage().deserialize(
                     "<red>" + tracker.getWorldName() + ": <gray>" + tracker.getLocationString() + ": <white>" + tracker.getMaxActivity() + " updates/min</white></gray></red>"
-                );
-                lines.add(entryComp);
+                ));
                 // After the 30th entry, when more follow, a summary line is added and the loop
                 // stops. For example, 45 trackers gives 15 skipped.
                 if (++count >= MAX_DISPLAY_ENTRIES && sortedMap.size() > MAX_DISPLAY_ENTRIES) {

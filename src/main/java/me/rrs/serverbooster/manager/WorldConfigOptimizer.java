@@ -1,6 +1,5 @@
 package me.rrs.serverbooster.manager;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -74,9 +73,7 @@ public class WorldConfigOptimizer {
     }
 
     public void optimizeWorld(World world) {
-        Collection<LivingEntity> entities = world.getLivingEntities();
-
-        for (LivingEntity entity : entities) {
+        for (LivingEntity entity : world.getLivingEntities()) {
             boolean optimized = optimizedEntities.contains(entity.getUniqueId());
             boolean shouldOptimize = shouldOptimize(entity);
 

@@ -1,6 +1,5 @@
 package me.rrs.serverbooster.util;
 
-import java.util.List;
 import java.util.logging.Level;
 
 import me.rrs.serverbooster.BoosterCore;
@@ -34,9 +33,7 @@ public class WorldSettingsApplier {
             return;
 
         // Iterate over available worlds
-        List<World> worlds = Bukkit.getWorlds();
-
-        for (World world : worlds) {
+        for (World world : Bukkit.getWorlds()) {
             // Respect existing enable/disable list
             if (!plugin.worldConfigOptimizer.isWorldEnabled(world.getName()))
                 continue;
